@@ -1,0 +1,19 @@
+package com.evdavel.xp.domain.models
+
+/**
+ * Only epgChannelId and customSid may be omitted; every other field must be given.
+ */
+data class LiveChannel(
+    val num: Int,
+    val name: String,
+    val streamType: String,
+    val streamId: String,
+    val streamIcon: String,
+    val epgChannelId: String? = null,
+    val added: String,
+    val categoryId: String,
+    val customSid: String? = null,
+    val tvArchive: Int,
+    val directSource: String,
+    val tvArchiveDuration: Int
+)

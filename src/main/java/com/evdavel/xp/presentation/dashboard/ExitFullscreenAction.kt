@@ -1,0 +1,26 @@
+package com.evdavel.xp.presentation.dashboard
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+
+import androidx.compose.runtime.MutableState
+
+import com.evdavel.xp.presentation.player.PlayerViewModel
+
+private class ExitFullscreenAction(
+    private val viewModel: DashboardViewModel,
+    private val playerViewModel: PlayerViewModel,
+    private val activity: Activity?,
+    private val isFullscreen: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Only movies and series stop on exit; other sections keep playing.
+        if (viewModel.currentSection == "MOVIES" || viewModel.currentSection == "SERIES") {
+            playerViewModel.stopPlayback()
+        }
+
+        isFullscreen.value = false
+        // Always forces landscape, not the prior orientation; skipped when there is no activity.
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    }
+}

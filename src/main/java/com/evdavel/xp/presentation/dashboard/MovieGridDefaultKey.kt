@@ -1,0 +1,8 @@
+package com.evdavel.xp.presentation.dashboard
+
+/**
+ * A null key lets the lazy grid fall back to position-based keys.
+ */
+private object MovieGridDefaultKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,19 @@
+package com.evdavel.xp.presentation.dashboard
+
+import androidx.compose.runtime.MutableState
+import com.evdavel.xp.domain.models.LiveChannel
+import com.evdavel.xp.presentation.player.PlayerViewModel
+
+internal class PlayChannel9(
+    private val playerViewModel: PlayerViewModel,
+    private val viewModel: DashboardViewModel,
+    private val selectedChannelState: MutableState<LiveChannel?>,
+) : (LiveChannel) -> Unit {
+    /**
+     * Only starts playback. Unlike ChannelClick6, this does not check the section or switch to
+     * fullscreen.
+     */
+    override fun invoke(channel: LiveChannel) {
+        dashboardScreenStartChannelPlayback(playerViewModel, viewModel, selectedChannelState, channel)
+    }
+}
