@@ -4,8 +4,8 @@ import android.app.Application
 import com.google.android.gms.ads.MobileAds
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class EvdaVelApp : Application() {
+@HiltAndroidApp(Application::class)
+class EvdaVelApp : Hilt_EvdaVelApp() {
     override fun onCreate() {
         super.onCreate()
         // Runs once per process, before any activity can request an ad.

@@ -16,8 +16,8 @@ import com.evdavel.xp.presentation.navigation.AppNavGraph
 import com.evdavel.xp.presentation.theme.EvdaVelTheme
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

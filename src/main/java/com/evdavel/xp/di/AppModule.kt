@@ -1,6 +1,9 @@
 package com.evdavel.xp.di
 
+import android.content.Context
 import android.content.SharedPreferences
+import androidx.room.Room
+import com.evdavel.xp.data.local.AppDatabase
 import com.evdavel.xp.data.local.ChannelDao
 import com.evdavel.xp.data.remote.M3uParser
 import com.evdavel.xp.data.remote.XtreamApiService
@@ -12,10 +15,31 @@ import com.evdavel.xp.domain.use_cases.GetStreamUrlUseCase
 import com.evdavel.xp.domain.use_cases.ParseM3uUseCase
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
+
+    @Provides
+    @Singleton
+    fun provideAppDatabase(@ApplicationContext context: Context): AppDatabase {
+        return Room.databaseBuilder(context, AppDatabase::class.java, "evdavel.db").build()
+    }
+
+    @Provides
+    fun provideChannelDao(database: AppDatabase): ChannelDao {
+        return database.channelDao()
+    }
+
+    @Provides
+    @Singleton
+    fun provideSharedPreferences(@ApplicationContext context: Context): SharedPreferences {
+        return context.getSharedPreferences("evdavel_prefs", Context.MODE_PRIVATE)
+    }
 
     /**
      * A single repository instance is shared by every use case below.

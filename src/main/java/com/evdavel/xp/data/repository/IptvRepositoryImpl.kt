@@ -538,7 +538,7 @@ class IptvRepositoryImpl @Inject constructor(
                         title = dto.title ?: "Episode ${dto.episodeNum}",
                         containerExtension = dto.containerExtension ?: "mp4",
                         plot = dto.info?.plot,
-                        cover = dto.info?.movieImage,
+                        image = dto.info?.movieImage,
                         duration = dto.info?.duration
                     )
                 }

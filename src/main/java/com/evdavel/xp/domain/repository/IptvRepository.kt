@@ -18,14 +18,14 @@ interface IptvRepository {
     suspend fun parseM3u(url: String): Result<List<LiveChannel>>
     
     suspend fun getLiveCategories(credentials: UserCredentials): Result<List<Category>>
-    suspend fun getLiveStreams(credentials: UserCredentials, categoryId: String): Result<List<LiveChannel>>
+    suspend fun getLiveStreams(credentials: UserCredentials, categoryId: String?): Result<List<LiveChannel>>
     suspend fun getVodCategories(credentials: UserCredentials): Result<List<Category>>
-    suspend fun getVodStreams(credentials: UserCredentials, categoryId: String): Result<List<VodItem>>
+    suspend fun getVodStreams(credentials: UserCredentials, categoryId: String?): Result<List<VodItem>>
     suspend fun getSeriesCategories(credentials: UserCredentials): Result<List<Category>>
     /**
      * Series listings reuse VodItem, so series entries share the VOD shape.
      */
-    suspend fun getSeriesStreams(credentials: UserCredentials, categoryId: String): Result<List<VodItem>>
+    suspend fun getSeriesStreams(credentials: UserCredentials, categoryId: String?): Result<List<VodItem>>
     suspend fun getSeriesDetails(credentials: UserCredentials, seriesId: String): Result<SeriesDetails>
     
     /**

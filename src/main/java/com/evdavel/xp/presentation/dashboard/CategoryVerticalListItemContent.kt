@@ -7,7 +7,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -19,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdavel.xp.domain.models.Category
-import com.evdavel.xp.presentation.theme.primaryColor
+import com.evdavel.xp.presentation.theme.PrimaryColor
 
 /**
  * Row body for a lazy list of categories. index must lie within items, since items[index] throws
@@ -29,13 +31,14 @@ class CategoryVerticalListItemContent(
     private val items: List<Category>,
     private val selectedCategoryId: String?,
     private val onCategorySelected: (String) -> Unit,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "C148@6730L22:LazyDsl.kt#428nma")
         var dirty = changed
         // A zero slot in changed means the caller gave no stability info for scope, so it is
@@ -84,14 +87,14 @@ class CategoryVerticalListItemContent(
                     .fillMaxWidth()
                     .clickable(onClick = onClick)
                     .background(
-                        if (isSelected) primaryColor.copy(alpha = 0.1f) else Color.Transparent,
+                        if (isSelected) PrimaryColor.copy(alpha = 0.1f) else Color.Transparent,
                     )
                     .padding(horizontal = 16.dp, vertical = 12.dp),
             ) {
                 // Long names are cut to one line with an ellipsis.
                 Text(
                     text = category.categoryName,
-                    color = if (isSelected) primaryColor else Color.White.copy(alpha = 0.7f),
+                    color = if (isSelected) PrimaryColor else Color.White.copy(alpha = 0.7f),
                     fontSize = 13.sp,
                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
                     maxLines = 1,

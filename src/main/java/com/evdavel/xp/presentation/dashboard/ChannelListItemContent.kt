@@ -1,7 +1,9 @@
 package com.evdavel.xp.presentation.dashboard
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -16,13 +18,14 @@ class ChannelListItemContent(
     private val items: List<LiveChannel>,
     private val selectedChannel: LiveChannel?,
     private val onChannelSelected: (LiveChannel) -> Unit,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "C148@6730L22:LazyDsl.kt#428nma")
         var dirty = changed
         // Unset stability bits mean scope and index are compared here.

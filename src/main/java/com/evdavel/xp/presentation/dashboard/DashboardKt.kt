@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.evdavel.xp.presentation.theme.primaryColor
+import com.evdavel.xp.presentation.theme.PrimaryColor
 
 /**
  * Each lambda is held as a val in a single object, so it is created once and the same instance is
@@ -73,7 +73,7 @@ object `ComposableSingletons$DashboardKt` {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = null,
-            tint = primaryColor,
+            tint = PrimaryColor,
         )
     }
 
@@ -91,7 +91,7 @@ object `ComposableSingletons$DashboardKt` {
         Icon(
             imageVector = Icons.Default.PrivacyTip,
             contentDescription = null,
-            tint = primaryColor,
+            tint = PrimaryColor,
         )
     }
 
@@ -109,7 +109,7 @@ object `ComposableSingletons$DashboardKt` {
         Icon(
             imageVector = Icons.Default.PlaylistPlay,
             contentDescription = null,
-            tint = primaryColor,
+            tint = PrimaryColor,
         )
     }
 
@@ -180,7 +180,7 @@ object `ComposableSingletons$DashboardKt` {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back to Series",
-            tint = primaryColor,
+            tint = PrimaryColor,
         )
     }
 

@@ -10,7 +10,7 @@ sealed class DashboardState {
      */
     data class Success(
         val categories: List<Category>,
-        val liveChannels: List<LiveChannel>,
+        val channels: List<LiveChannel>,
         val selectedCategoryId: String?,
         val expiryDate: String? = null,
         val accountStatus: String? = null

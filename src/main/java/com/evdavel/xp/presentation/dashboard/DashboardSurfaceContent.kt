@@ -24,8 +24,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evdavel.xp.presentation.player.PlayerViewModel
-import com.evdavel.xp.presentation.theme.primaryColor
-import com.evdavel.xp.presentation.theme.surfaceDark
+import com.evdavel.xp.presentation.theme.PrimaryColor
+import com.evdavel.xp.presentation.theme.SurfaceDark
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -42,7 +42,7 @@ internal class DashboardSurfaceContent(
     @Composable
     operator fun invoke() {
         Surface(
-            color = surfaceDark,
+            color = SurfaceDark,
             tonalElevation = 4.dp,
             shadowElevation = 4.dp
         ) {
@@ -66,7 +66,7 @@ internal class DashboardSurfaceContent(
                         }
                     },
                     modifier = Modifier.size(32.dp),
-                    content = dashboardIconLambda1()
+                    content = `ComposableSingletons$DashboardKt`.`lambda-1`
                 )
 
                 Spacer(modifier = Modifier.width(8.dp))
@@ -74,7 +74,7 @@ internal class DashboardSurfaceContent(
                 Text(
                     "HERO IPTV",
                     modifier = Modifier.weight(1f),
-                    color = primaryColor,
+                    color = PrimaryColor,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -89,7 +89,7 @@ internal class DashboardSurfaceContent(
                         }
                     },
                     modifier = Modifier.size(32.dp),
-                    content = dashboardIconLambda2()
+                    content = `ComposableSingletons$DashboardKt`.`lambda-2`
                 )
             }
         }

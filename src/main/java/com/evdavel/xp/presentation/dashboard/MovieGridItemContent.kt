@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 
 import com.evdavel.xp.domain.models.LiveChannel
 
-private class MovieGridItemContent(
+class MovieGridItemContent(
     private val items: List<Any?>,
     private val onMovieSelected: (LiveChannel) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry must be a non-null LiveChannel, otherwise this cast throws while composing.

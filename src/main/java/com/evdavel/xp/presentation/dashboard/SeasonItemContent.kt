@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.evdavel.xp.domain.models.Season
-import com.evdavel.xp.presentation.theme.primaryColor
+import com.evdavel.xp.presentation.theme.PrimaryColor
 
 /** Row of the season list; tapping it makes that season the selected one. */
 class SeasonItemContent(
     private val items: List<Season>,
     private val selectedSeasonIndex: MutableIntState
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Reading intValue here subscribes this row to the shared selection, so every row recomposes
      * and re-tints when another season is tapped.
@@ -38,7 +38,7 @@ class SeasonItemContent(
         Box(
             modifier = Modifier.fillMaxWidth().then(
                 Modifier.clickable(onClick = { selectedSeasonIndex.intValue = index })
-            ).then(Modifier.background(if (isSelected) primaryColor.copy(alpha = 0.1f) else Color.Transparent)).then(
+            ).then(Modifier.background(if (isSelected) PrimaryColor.copy(alpha = 0.1f) else Color.Transparent)).then(
                 Modifier.padding(
                     horizontal = 16.dp,
                     vertical = 12.dp
@@ -48,7 +48,7 @@ class SeasonItemContent(
         ) {
             Text(
                 text = season.name,
-                color = if (isSelected) primaryColor else Color.White.copy(alpha = 0.7f),
+                color = if (isSelected) PrimaryColor else Color.White.copy(alpha = 0.7f),
                 fontSize = 14.sp,
                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium
             )

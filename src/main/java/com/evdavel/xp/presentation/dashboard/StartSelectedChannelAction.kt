@@ -14,7 +14,7 @@ private class StartSelectedChannelAction(
         // Reads the selection when invoked, not when built; with no channel selected, nothing
         // starts.
         selectedChannel.value?.let { channel ->
-            startChannelPlayback(playerViewModel, viewModel, selectedChannel, channel)
+            dashboardScreenStartChannelPlayback(playerViewModel, viewModel, selectedChannel, channel)
         }
     }
 }

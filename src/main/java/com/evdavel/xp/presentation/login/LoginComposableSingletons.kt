@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.evdavel.xp.presentation.theme.textSecondaryDark
+import com.evdavel.xp.presentation.theme.TextSecondaryDark
 
 /**
  * Held in an object so each lambda is a single instance reused across recompositions instead of
@@ -19,6 +19,6 @@ object LoginComposableSingletons {
     }
 
     internal val lambda2: @Composable () -> Unit = {
-        Icon(Icons.Default.Close, contentDescription = "Close", tint = textSecondaryDark)
+        Icon(Icons.Default.Close, contentDescription = "Close", tint = TextSecondaryDark)
     }
 }

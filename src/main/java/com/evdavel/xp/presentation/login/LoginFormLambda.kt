@@ -40,8 +40,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.evdavel.xp.presentation.theme.glassSurface
-import com.evdavel.xp.presentation.theme.primaryColor
+import com.evdavel.xp.presentation.theme.GlassSurface
+import com.evdavel.xp.presentation.theme.PrimaryColor
 
 import kotlin.collections.listOf
 
@@ -99,7 +99,7 @@ class LoginFormLambda(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(glassSurface, RoundedCornerShape(12.dp))
+                    .background(GlassSurface, RoundedCornerShape(12.dp))
                     .padding(4.dp),
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalAlignment = Alignment.Top
@@ -121,7 +121,7 @@ class LoginFormLambda(
                                 loginMode.value = mode
                             },
                         shape = RoundedCornerShape(8.dp),
-                        color = if (selected) primaryColor else Color.Transparent,
+                        color = if (selected) PrimaryColor else Color.Transparent,
                         content = {
                             Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize()) {
                                 Text(
@@ -239,9 +239,9 @@ class LoginFormLambda(
             // the playlist name.
             val submit = {
                 when (loginMode.value) {
-                    LoginMode.XTREAM -> viewModel.login(serverUrl.value, username.value, password.value, playlistName.value)
-                    LoginMode.M3U -> viewModel.loginM3U(m3uUrl.value, playlistName.value)
-                    LoginMode.DIRECT_STREAM -> viewModel.loginDirectStream(directStreamUrl.value, playlistName.value)
+                    LoginMode.XTREAM -> viewModel.loginWithXtream(serverUrl.value, username.value, password.value, playlistName.value)
+                    LoginMode.M3U -> viewModel.loginWithM3u(m3uUrl.value, playlistName.value)
+                    LoginMode.DIRECT_STREAM -> viewModel.loginWithDirectStream(directStreamUrl.value, playlistName.value)
                 }
                 Unit
             }
@@ -252,7 +252,7 @@ class LoginFormLambda(
                     .fillMaxWidth()
                     .height(54.dp),
                 shape = MaterialTheme.shapes.medium,
-                colors = ButtonDefaults.buttonColors(containerColor = primaryColor)
+                colors = ButtonDefaults.buttonColors(containerColor = PrimaryColor)
             ) {
                 // While loading, the spinner takes the label's place inside the same fixed-height
                 // button.

@@ -11,9 +11,11 @@ import com.evdavel.xp.data.utils.DeviceHardwareId
 import com.evdavel.xp.domain.models.UserCredentials
 import com.evdavel.xp.domain.repository.IptvRepository
 import com.evdavel.xp.domain.use_cases.AuthenticateUserUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val authenticateUserUseCase: AuthenticateUserUseCase,
     private val repository: IptvRepository

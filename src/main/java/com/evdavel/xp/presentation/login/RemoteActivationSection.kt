@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -34,18 +35,19 @@ import com.evdavel.xp.presentation.theme.GlassSurface
 import com.evdavel.xp.presentation.theme.PrimaryColor
 
 /**
- * Remote activation panel. Confirming calls viewModel.checkRemoteStatus(), and the result comes
- * back through loginState. Leaving writes false to showRemoteActivation so the caller switches
- * back to manual setup.
+ * Remote activation panel. Confirming calls viewModel.syncRemoteActivation(context), and the
+ * result comes back through loginState. Leaving writes false to showRemoteActivation so the caller
+ * switches back to manual setup.
  */
 @Composable
-private fun RemoteActivationSection(
+fun RemoteActivationSection(
     activationCode: String,
     deviceKey: String,
     loginState: LoginState,
     viewModel: LoginViewModel,
     showRemoteActivation: MutableState<Boolean>
 ) {
+    val context = LocalContext.current
     // The panel scrolls because its fixed content (two info boxes, 64dp button, error, back link)
     // can be taller than short screens.
     Column(
@@ -93,7 +95,7 @@ private fun RemoteActivationSection(
             Box(contentAlignment = Alignment.Center) {
                 // The button is never disabled, so each tap issues another status check.
                 Button(
-                    onClick = { viewModel.checkRemoteStatus() },
+                    onClick = { viewModel.syncRemoteActivation(context) },
                     modifier = Modifier.fillMaxSize(),
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = Color.White)
                 ) {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.evdavel.xp.presentation.theme.primaryColor
+import com.evdavel.xp.presentation.theme.PrimaryColor
 
 /**
  * Pill-shaped add button. RoundedCornerShape(50) means 50 percent corners, so the square surface
@@ -23,15 +23,15 @@ private fun AddPlaylistSurface(onAddPlaylist: () -> Unit) {
     Surface(
         onClick = onAddPlaylist,
         shape = RoundedCornerShape(50),
-        color = primaryColor.copy(alpha = 0.1f),
-        border = BorderStroke(1.dp, primaryColor.copy(alpha = 0.2f))
+        color = PrimaryColor.copy(alpha = 0.1f),
+        border = BorderStroke(1.dp, PrimaryColor.copy(alpha = 0.2f))
     ) {
         // The 24dp icon plus 12dp padding on each side gives a 48dp tap area.
         Icon(
             Icons.Default.Add,
             "Add Playlist",
             modifier = Modifier.padding(12.dp).size(24.dp),
-            tint = primaryColor
+            tint = PrimaryColor
         )
     }
 }

@@ -28,13 +28,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.evdavel.xp.presentation.theme.backgroundDark
-import com.evdavel.xp.presentation.theme.drawerBackground
-import com.evdavel.xp.presentation.theme.policyBox
-import com.evdavel.xp.presentation.theme.policyBullet
-import com.evdavel.xp.presentation.theme.policyText
-import com.evdavel.xp.presentation.theme.primaryColor
-import com.evdavel.xp.presentation.theme.surfaceDark
+import com.evdavel.xp.presentation.theme.BackgroundDark
+import com.evdavel.xp.presentation.theme.DrawerBackground
+import com.evdavel.xp.presentation.theme.PolicyBox
+import com.evdavel.xp.presentation.theme.PolicyBullet
+import com.evdavel.xp.presentation.theme.PolicyText
+import com.evdavel.xp.presentation.theme.PrimaryColor
+import com.evdavel.xp.presentation.theme.SurfaceDark
 
 /**
  * TopAppBar is marked experimental in Material3, so the opt-in is required for this screen to
@@ -53,7 +53,7 @@ fun PrivacyPolicyScreen(
                 title = {
                     Text(
                         text = "Privacy Policy",
-                        color = policyText,
+                        color = PolicyText,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -65,16 +65,16 @@ fun PrivacyPolicyScreen(
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = "Back",
-                            tint = policyText
+                            tint = PolicyText
                         )
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = surfaceDark
+                    containerColor = SurfaceDark
                 )
             )
         },
-        containerColor = backgroundDark
+        containerColor = BackgroundDark
     ) { innerPadding ->
         Column(
             modifier = Modifier
@@ -86,7 +86,7 @@ fun PrivacyPolicyScreen(
             // Header
             Text(
                 text = "Privacy Policy",
-                color = primaryColor,
+                color = PrimaryColor,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -95,7 +95,7 @@ fun PrivacyPolicyScreen(
             // be edited whenever the policy wording changes.
             Text(
                 text = "Last updated: April 2026",
-                color = policyBullet,
+                color = PolicyBullet,
                 fontSize = 13.sp
             )
 
@@ -103,13 +103,13 @@ fun PrivacyPolicyScreen(
             // 30% alpha and a different background.
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = policyBox),
+                colors = CardDefaults.cardColors(containerColor = PolicyBox),
                 shape = RoundedCornerShape(16.dp),
-                border = BorderStroke(1.dp, primaryColor.copy(alpha = 0.30f))
+                border = BorderStroke(1.dp, PrimaryColor.copy(alpha = 0.30f))
             ) {
                 Text(
                     text = "Stream XP respects your privacy. We only collect the data needed to provide the app experience.",
-                    color = policyText,
+                    color = PolicyText,
                     fontSize = 14.sp,
                     lineHeight = 20.sp,
                     modifier = Modifier.padding(16.dp)
@@ -181,7 +181,7 @@ private fun PolicySection(
 ) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        colors = CardDefaults.cardColors(containerColor = drawerBackground),
+        colors = CardDefaults.cardColors(containerColor = DrawerBackground),
         shape = RoundedCornerShape(16.dp)
     ) {
         Column(
@@ -189,7 +189,7 @@ private fun PolicySection(
         ) {
             Text(
                 text = title,
-                color = primaryColor,
+                color = PrimaryColor,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -199,7 +199,7 @@ private fun PolicySection(
             // 20sp line height on 13sp text keeps wrapped bullet lines apart.
             Text(
                 text = body,
-                color = policyText,
+                color = PolicyText,
                 fontSize = 13.sp,
                 lineHeight = 20.sp
             )
