@@ -2,7 +2,7 @@ package com.evdavel.xp.presentation.dashboard
 
 import androidx.compose.runtime.MutableState
 
-private class ClearLandscapeCategorySearch(
+internal class ClearLandscapeCategorySearch(
     private val isCategorySearchActive: MutableState<Boolean>,
     private val categorySearchQuery: MutableState<String>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.evdavel.xp.presentation.dashboard
 
 import androidx.compose.runtime.MutableState
 
-private class ClearMovieLibrarySearch(
+internal class ClearMovieLibrarySearch(
     private val isSearchActive: MutableState<Boolean>,
     private val searchQuery: MutableState<String>
 ) : () -> Unit {

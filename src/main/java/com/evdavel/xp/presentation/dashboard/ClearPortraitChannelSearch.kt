@@ -2,7 +2,7 @@ package com.evdavel.xp.presentation.dashboard
 
 import androidx.compose.runtime.MutableState
 
-private class ClearPortraitChannelSearch(
+internal class ClearPortraitChannelSearch(
     private val isChannelSearchActive: MutableState<Boolean>,
     private val channelSearchQuery: MutableState<String>
 ) : () -> Unit {

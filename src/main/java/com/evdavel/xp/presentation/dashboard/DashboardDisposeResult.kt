@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.evdavel.xp.presentation.player.PlayerViewModel
 
-private class DashboardDisposeResult(
+internal class DashboardDisposeResult(
     private val playerViewModel: PlayerViewModel
 ) : DisposableEffectResult {
     /**

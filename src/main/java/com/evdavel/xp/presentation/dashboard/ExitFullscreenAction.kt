@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.evdavel.xp.presentation.player.PlayerViewModel
 
-private class ExitFullscreenAction(
+internal class ExitFullscreenAction(
     private val viewModel: DashboardViewModel,
     private val playerViewModel: PlayerViewModel,
     private val activity: Activity?,

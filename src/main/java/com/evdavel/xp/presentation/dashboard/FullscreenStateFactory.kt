@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call yields a fresh state that starts outside fullscreen.
  */
-private object FullscreenStateFactory : () -> MutableState<Boolean> {
+internal object FullscreenStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

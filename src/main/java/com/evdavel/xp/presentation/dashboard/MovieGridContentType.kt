@@ -1,6 +1,6 @@
 package com.evdavel.xp.presentation.dashboard
 
-private class MovieGridContentType(
+internal class MovieGridContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.evdavel.xp.presentation.dashboard
 /**
  * A null key lets the lazy grid fall back to position-based keys.
  */
-private object MovieGridDefaultKey : (Any?) -> Nothing? {
+internal object MovieGridDefaultKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

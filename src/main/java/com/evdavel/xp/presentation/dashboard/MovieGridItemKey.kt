@@ -1,6 +1,6 @@
 package com.evdavel.xp.presentation.dashboard
 
-private class MovieGridItemKey(
+internal class MovieGridItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -37,7 +37,7 @@ class SeasonItemContent(
         // padded row, not just the text.
         Box(
             modifier = Modifier.fillMaxWidth().then(
-                Modifier.clickable(onClick = { selectedSeasonIndex.intValue = index })
+                Modifier.clickable(onClick = SelectSeasonAction(index, selectedSeasonIndex))
             ).then(Modifier.background(if (isSelected) PrimaryColor.copy(alpha = 0.1f) else Color.Transparent)).then(
                 Modifier.padding(
                     horizontal = 16.dp,

@@ -5,7 +5,7 @@ import com.evdavel.xp.presentation.player.PlayerViewModel
 /**
  * Forwards the seek position to the player unchanged, with no clamping here.
  */
-private class SeekPlaybackAction(
+internal class SeekPlaybackAction(
     private val playerViewModel: PlayerViewModel
 ) : (Long) -> Unit {
     override fun invoke(position: Long) {

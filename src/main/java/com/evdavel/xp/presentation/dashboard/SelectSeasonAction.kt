@@ -2,7 +2,7 @@ package com.evdavel.xp.presentation.dashboard
 
 import androidx.compose.runtime.MutableIntState
 
-private class SelectSeasonAction(
+internal class SelectSeasonAction(
     private val index: Int,
     private val selectedSeasonIndex: MutableIntState
 ) : () -> Unit {

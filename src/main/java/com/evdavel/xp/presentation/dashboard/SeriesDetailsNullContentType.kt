@@ -1,6 +1,6 @@
 package com.evdavel.xp.presentation.dashboard
 
-private class SeriesDetailsNullContentType(
+internal class SeriesDetailsNullContentType(
     private val items: List<Any?>
 ) : (Int) -> Nothing? {
     override fun invoke(index: Int): Nothing? {

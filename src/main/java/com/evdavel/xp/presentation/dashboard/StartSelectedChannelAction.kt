@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.evdavel.xp.domain.models.LiveChannel
 import com.evdavel.xp.presentation.player.PlayerViewModel
 
-private class StartSelectedChannelAction(
+internal class StartSelectedChannelAction(
     private val selectedChannel: MutableState<LiveChannel?>,
     private val playerViewModel: PlayerViewModel,
     private val viewModel: DashboardViewModel
