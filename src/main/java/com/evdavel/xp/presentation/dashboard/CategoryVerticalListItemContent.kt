@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -31,9 +32,9 @@ class CategoryVerticalListItemContent(
     private val items: List<Category>,
     private val selectedCategoryId: String?,
     private val onCategorySelected: (String) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -67,19 +68,7 @@ class CategoryVerticalListItemContent(
             // selected.
             val isSelected = category.categoryId == selectedCategoryId
             // Click handler is kept across recompositions until the callback or the category changes.
-            composer.startReplaceableGroup(1379732441)
-            // Non-short-circuit or, so both checks always run and each slot read happens in the
-            // same order on every pass.
-            val invalid = composer.changedInstance(onCategorySelected) or composer.changed(category)
-            var remembered = composer.rememberedValue()
-            // Composer.Empty means nothing has been stored yet, as on first composition.
-            if (invalid || remembered === Composer.Empty) {
-                remembered = { onCategorySelected(category.categoryId) }
-                composer.updateRememberedValue(remembered)
-            }
-            @Suppress("UNCHECKED_CAST")
-            val onClick = remembered as () -> Unit
-            composer.endReplaceableGroup()
+            val onClick = remember(onCategorySelected, category) { { onCategorySelected(category.categoryId) } }
             // Background comes before padding, so the selected tint covers the padded area as
             // well.
             Box(

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -18,9 +19,9 @@ class ChannelListItemContent(
     private val items: List<LiveChannel>,
     private val selectedChannel: LiveChannel?,
     private val onChannelSelected: (LiveChannel) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -53,17 +54,7 @@ class ChannelListItemContent(
             // streamId counts as selected.
             val isSelected = selectedChannel?.streamId == channel.streamId
             // Click handler is kept across recompositions until the callback or the channel changes.
-            composer.startReplaceableGroup(-1123636234)
-            // Both checks always run, keeping slot reads in the same order on every pass.
-            val invalid = composer.changedInstance(onChannelSelected) or composer.changed(channel)
-            var remembered = composer.rememberedValue()
-            if (invalid || remembered === Composer.Empty) {
-                remembered = { onChannelSelected(channel) }
-                composer.updateRememberedValue(remembered)
-            }
-            @Suppress("UNCHECKED_CAST")
-            val onClick = remembered as () -> Unit
-            composer.endReplaceableGroup()
+            val onClick = remember(onChannelSelected, channel) { { onChannelSelected(channel) } }
             ChannelListItem(
                 channel = channel,
                 isSelected = isSelected,

@@ -70,7 +70,11 @@ import com.evdavel.xp.presentation.theme.PrimaryColor
 import com.evdavel.xp.presentation.theme.SurfaceDark
 import kotlinx.coroutines.launch
 
-/** The dashboard lambdas, held once in their singleton object. */
+/**
+ * The dashboard lambdas, held once in their singleton object. The item-content parts are classes
+ * with a composable invoke (a class cannot implement a composable function type), so each list
+ * passes its part on as `{ itemContent(this, it) }`.
+ */
 private val icons = `ComposableSingletons$DashboardKt`
 
 @Composable
@@ -210,10 +214,8 @@ fun DashboardScreen(
                                             searchIcon = icons.`lambda-21`,
                                         )
                                         LazyColumn {
-                                            items(
-                                                count = categories.size,
-                                                itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectCategory12(viewModel)),
-                                            )
+                                            val itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectCategory12(viewModel))
+                                            items(count = categories.size) { itemContent(this, it) }
                                         }
                                     }
                                     Column(modifier = Modifier.weight(0.35f).fillMaxHeight()) {
@@ -249,10 +251,8 @@ fun DashboardScreen(
                                     )
                                     Row(modifier = Modifier.weight(1f)) {
                                         LazyColumn(modifier = Modifier.weight(0.4f).fillMaxHeight()) {
-                                            items(
-                                                count = categories.size,
-                                                itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectCategory8(viewModel)),
-                                            )
+                                            val itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectCategory8(viewModel))
+                                            items(count = categories.size) { itemContent(this, it) }
                                         }
                                         Column(modifier = Modifier.weight(0.6f).fillMaxHeight()) {
                                             DashboardSearch(
@@ -286,19 +286,19 @@ fun DashboardScreen(
                                 }
                                 Row(modifier = Modifier.weight(1f)) {
                                     LazyColumn(modifier = Modifier.weight(0.35f).fillMaxHeight()) {
+                                        val itemContent = SeasonItemContent(seasons, selectedSeasonIndex)
                                         items(
                                             count = seasons.size,
                                             contentType = SeriesDetailsNullContentType(seasons),
-                                            itemContent = SeasonItemContent(seasons, selectedSeasonIndex),
-                                        )
+                                        ) { itemContent(this, it) }
                                     }
                                     LazyColumn(modifier = Modifier.weight(0.65f).fillMaxHeight()) {
+                                        val itemContent = EpisodeItemContent(episodes, PlayEpisode3(playerViewModel, viewModel, activity, isFullscreenState))
                                         items(
                                             count = episodes.size,
                                             key = EpisodeKeyAt(Episode::id, episodes),
                                             contentType = EpisodeContentTypeAt(NullContentType, episodes),
-                                            itemContent = EpisodeItemContent(episodes, PlayEpisode3(playerViewModel, viewModel, activity, isFullscreenState)),
-                                        )
+                                        ) { itemContent(this, it) }
                                     }
                                 }
                             }
@@ -308,10 +308,8 @@ fun DashboardScreen(
                             }
                             Row(modifier = Modifier.fillMaxSize()) {
                                 LazyColumn(modifier = Modifier.weight(0.3f).fillMaxHeight()) {
-                                    items(
-                                        count = state.categories.size,
-                                        itemContent = CategoryVerticalListItemContent(state.categories, state.selectedCategoryId, SelectCategory5(viewModel)),
-                                    )
+                                    val itemContent = CategoryVerticalListItemContent(state.categories, state.selectedCategoryId, SelectCategory5(viewModel))
+                                    items(count = state.categories.size) { itemContent(this, it) }
                                 }
                                 Column(modifier = Modifier.weight(0.7f).fillMaxHeight()) {
                                     DashboardSearch(
@@ -324,6 +322,7 @@ fun DashboardScreen(
                                         searchIcon = icons.`lambda-18`,
                                     )
                                     LazyVerticalGrid(columns = GridCells.Adaptive(120.dp)) {
+                                        val itemContent = MovieGridItemContent(movies, ChannelClick6(viewModel, activity, playerViewModel, selectedChannelState, isFullscreenState))
                                         @Suppress("UNCHECKED_CAST")
                                         items(
                                             count = movies.size,
@@ -331,8 +330,7 @@ fun DashboardScreen(
                                             key = MovieGridItemKey(MovieGridDefaultKey, movies) as (Int) -> Any,
                                             span = MovieGridItemSpan({ _, _ -> GridItemSpan(1) }, movies),
                                             contentType = MovieGridContentType(NullContentType, movies),
-                                            itemContent = MovieGridItemContent(movies, ChannelClick6(viewModel, activity, playerViewModel, selectedChannelState, isFullscreenState)),
-                                        )
+                                        ) { itemContent(this, it) }
                                     }
                                 }
                             }
@@ -443,12 +441,12 @@ private fun DashboardChannelList(
     onChannelSelected: (LiveChannel) -> Unit,
 ) {
     LazyColumn {
+        val itemContent = ChannelListItemContent(channels, selectedChannel, onChannelSelected)
         items(
             count = channels.size,
             key = ChannelListKeyLambda(LiveChannel::streamId, channels) as (Int) -> Any,
             contentType = ChannelListContentTypeLambda(ChannelListNoContentType, channels),
-            itemContent = ChannelListItemContent(channels, selectedChannel, onChannelSelected),
-        )
+        ) { itemContent(this, it) }
     }
 }
 

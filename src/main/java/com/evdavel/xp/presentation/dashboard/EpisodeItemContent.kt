@@ -9,9 +9,9 @@ import com.evdavel.xp.domain.models.Episode
 class EpisodeItemContent(
     private val items: List<Episode>,
     private val onEpisodeSelected: (Episode) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // The click lambda keeps this episode, so a tap reports the episode shown in this row when
         // it was composed.
         val episode = items[index]

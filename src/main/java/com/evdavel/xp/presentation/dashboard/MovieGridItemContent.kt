@@ -8,9 +8,9 @@ import com.evdavel.xp.domain.models.LiveChannel
 class MovieGridItemContent(
     private val items: List<Any?>,
     private val onMovieSelected: (LiveChannel) -> Unit
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry must be a non-null LiveChannel, otherwise this cast throws while composing.
         val movie = items[index] as LiveChannel
         MovieGridItem(

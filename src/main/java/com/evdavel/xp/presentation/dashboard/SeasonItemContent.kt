@@ -23,13 +23,13 @@ import com.evdavel.xp.presentation.theme.PrimaryColor
 class SeasonItemContent(
     private val items: List<Season>,
     private val selectedSeasonIndex: MutableIntState
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     /**
      * Reading intValue here subscribes this row to the shared selection, so every row recomposes
      * and re-tints when another season is tapped.
      */
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // Index must lie within items; an index past the list end throws.
         val season = items[index]
         val isSelected = index == selectedSeasonIndex.intValue
