@@ -19,7 +19,7 @@ import com.evdavel.xp.presentation.theme.PrimaryColor
  * renders as a circle.
  */
 @Composable
-private fun AddPlaylistSurface(onAddPlaylist: () -> Unit) {
+fun AddPlaylistSurface(onAddPlaylist: () -> Unit) {
     Surface(
         onClick = onAddPlaylist,
         shape = RoundedCornerShape(50),

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun BackButton(onBack: () -> Unit) {
+fun BackButton(onBack: () -> Unit) {
     // Standard icon button; the press and touch area come from IconButton.
     IconButton(onClick = onBack) {
         // The auto-mirrored arrow flips to point right in right-to-left layouts.
