@@ -24,6 +24,7 @@ import com.evdavel.xp.domain.models.SeriesDetails
 import com.evdavel.xp.domain.models.UserCredentials
 import com.evdavel.xp.domain.models.VodItem
 import com.evdavel.xp.domain.repository.IptvRepository
+import com.evdavel.xp.utils.AppConfig
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -669,7 +670,9 @@ class IptvRepositoryImpl @Inject constructor(
 
     override suspend fun registerDevice(code: String, key: String): Result<Boolean> {
         return try {
-            val url = "https://acme-tv.example/api.php?action=register&code=$code&key=$key"
+            // The remote panel address is a setting, defaulting to AppConfig.REMOTE_API_URL
+            val apiUrl = prefs.getString("remote_api_url", null) ?: AppConfig.REMOTE_API_URL
+            val url = "$apiUrl?action=register&code=$code&key=$key"
             val response = apiService.getRemoteConfig(url)
             if (response.status == "success") {
                 Result.success(true)
@@ -733,7 +736,8 @@ class IptvRepositoryImpl @Inject constructor(
         code: String, key: String
     ): Result<List<RemoteData>> {
         return try {
-            val url = "https://acme-tv.example/api.php?code=$code&key=$key"
+            val apiUrl = prefs.getString("remote_api_url", null) ?: AppConfig.REMOTE_API_URL
+            val url = "$apiUrl?code=$code&key=$key"
             android.util.Log.d("ACME_TV", "Fetching remote config for: $code with key from ${url.replace("key=$key", "key=****")}")
             val response = apiService.getRemoteConfig(url)
 
