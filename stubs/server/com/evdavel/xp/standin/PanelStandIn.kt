@@ -57,8 +57,8 @@ class PanelStandIn(
         val rawQuery = ex.requestURI.rawQuery
         log.add(if (rawQuery == null) path else "$path?$rawQuery")
         val q = parseQuery(rawQuery)
-        val data = JsonParser.parseString(dataFile.readText().replace("{BASE}", baseUrl)).asJsonObject
         try {
+            val data = JsonParser.parseString(dataFile.readText().replace("{BASE}", baseUrl)).asJsonObject
             when {
                 path.endsWith("/player_api.php") -> playerApi(ex, data, q)
                 path.endsWith("/get.php") -> m3u(ex, data, q)
