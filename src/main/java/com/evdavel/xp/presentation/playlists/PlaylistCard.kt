@@ -62,36 +62,41 @@ fun PlaylistCard(
         shape = RoundedCornerShape(16.dp),
         border = BorderStroke(1.dp, GlassBorder)
     ) {
-        Row(
+        Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Brush.horizontalGradient(listOf(SurfaceDark, PlaylistGradientEnd)))
                 .padding(16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(8.dp)
+            verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            Column(modifier = Modifier.weight(1f)) {
-                Text(
-                    text = playlistTitle(playlist),
-                    color = Color.White,
-                    fontSize = 15.sp,
-                    fontWeight = FontWeight.Bold,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-                Text(
-                    text = if (playlist.isRemote) "$kind • REMOTE" else kind,
-                    color = kindColor,
-                    fontSize = 12.sp,
-                    fontWeight = FontWeight.SemiBold
-                )
-                // Only Xtream logins report an expiry, so other kinds show no line here.
-                if (!playlist.expiryDate.isNullOrBlank()) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        text = "Expires: ${playlist.expiryDate}",
-                        color = PolicyText,
-                        fontSize = 12.sp
+                        text = playlistTitle(playlist),
+                        color = Color.White,
+                        fontSize = 15.sp,
+                        fontWeight = FontWeight.Bold,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis
                     )
+                    Text(
+                        text = if (playlist.isRemote) "$kind • REMOTE" else kind,
+                        color = kindColor,
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.SemiBold
+                    )
+                    // Only Xtream logins report an expiry, so other kinds show no line here.
+                    if (!playlist.expiryDate.isNullOrBlank()) {
+                        Text(
+                            text = "Expires: ${playlist.expiryDate}",
+                            color = PolicyText,
+                            fontSize = 12.sp
+                        )
+                    }
+                }
+
+                IconButton(onClick = { onDelete(playlist) }) {
+                    Icon(Icons.Default.Delete, "Delete Playlist", tint = ErrorRed)
                 }
             }
 
@@ -99,13 +104,10 @@ fun PlaylistCard(
             Button(
                 onClick = { onConnect(playlist) },
                 enabled = !isConnecting,
+                modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = PrimaryColor, contentColor = Color.Black)
             ) {
                 Text("Connect", fontWeight = FontWeight.Bold)
-            }
-
-            IconButton(onClick = { onDelete(playlist) }) {
-                Icon(Icons.Default.Delete, "Delete Playlist", tint = ErrorRed)
             }
         }
     }
