@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing false hides the fields for every composable reading this state.
  */
-private fun HideFieldsAction(showFields: MutableState<Boolean>) {
+internal fun HideFieldsAction(showFields: MutableState<Boolean>) {
     showFields.value = false
 }

@@ -96,6 +96,8 @@ class LoginViewModel @Inject constructor(
                         // instead of jumping to a fallback or demo.
                         if (forceSync) {
                             android.util.Log.d("HERO_IPTV", "Remote activation removed on server. Going back to waiting mode.")
+                            // The panel stays open and shows the server's answer.
+                            loginState = LoginState.Error(err)
                         } else {
                             android.util.Log.d("HERO_IPTV", "Remote activation removed on server. Activating local fallback or Demo Mode.")
                             activateFallbackPlaylistOrDemo(triggerNavigation, remainingLocalPlaylists)
@@ -108,6 +110,7 @@ class LoginViewModel @Inject constructor(
                 if (localPlaylists.isEmpty()) {
                     if (forceSync) {
                         android.util.Log.d("HERO_IPTV", "Remote sync: no playlists. Staying in waiting mode.")
+                        loginState = LoginState.Error(err)
                     } else {
                         android.util.Log.d("HERO_IPTV", "Remote sync failed and there are no local playlists. Switching to Demo Mode.")
                         switchToDemoMode(triggerNavigation)
