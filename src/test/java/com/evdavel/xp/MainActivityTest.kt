@@ -21,6 +21,6 @@ class MainActivityTest {
         assertTrue(MobileAds.isInitialized)
         val flags = compose.activity.window.attributes.flags
         assertTrue(flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        compose.onNodeWithText("HOME").assertExists()
+        compose.onNodeWithText("Live TV").assertExists()
     }
 }
