@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -47,10 +48,15 @@ class AppDriver {
                 println("> $line")
                 val (verb, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
-                    "tap" -> compose.onNode(hasText(arg) or hasContentDescription(arg)).performClick()
+                    "tap" -> compose.onNode(hasText(arg) or hasContentDescription(arg)).apply {
+                        // Robolectric's screen is small: scroll the target into view when it can be
+                        runCatching { performScrollTo() }
+                    }.performClick()
                     "type" -> {
                         val (label, text) = arg.split(" = ", limit = 2)
-                        compose.onNode(hasSetTextAction() and hasText(label, substring = true)).performTextReplacement(text)
+                        compose.onNode(hasSetTextAction() and hasText(label, substring = true)).apply {
+                            runCatching { performScrollTo() }
+                        }.performTextReplacement(text)
                     }
                     "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                     "wait" -> compose.waitUntil(20_000) {
