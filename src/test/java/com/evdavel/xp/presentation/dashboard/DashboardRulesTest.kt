@@ -3,6 +3,7 @@ package com.evdavel.xp.presentation.dashboard
 import android.app.Application
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.evdavel.xp.data.repository.IptvRepositoryImpl
 import com.evdavel.xp.di.AppModule
@@ -15,6 +16,7 @@ import com.evdavel.xp.domain.use_cases.GetStreamUrlUseCase
 import com.evdavel.xp.presentation.player.PlayerViewModel
 import com.evdavel.xp.standin.PanelStandIn
 import java.time.Duration
+import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +46,13 @@ class DashboardRulesTest {
 
     @After
     fun tearDown() {
+        // The view models belong to no screen here, so their coroutines end with the test.
+        viewModel.viewModelScope.cancel()
+        playerViewModel.viewModelScope.cancel()
         playerViewModel.player.release()
+        // Lets Compose's snapshot dispatcher run what these state writes queued, before the looper
+        // is reset for the next test.
+        shadowOf(Looper.getMainLooper()).idle()
         standIn.stop()
     }
 

@@ -184,7 +184,9 @@ class DashboardScreenTest {
 
     @Test
     fun drawerLogOutReturnsToLoginWithoutTheActivePlaylist() {
-        open("Live TV")
+        // With its expiry known the playlist is not re-authenticated, so it is not kept among the
+        // saved playlists that the home screen's start-up sync falls back to.
+        open("Live TV", UserCredentials(serverUrl = standIn.baseUrl, username = "demo", password = "secret", expiryDate = "01-01-2100 00:00"))
         waitForText("News One")
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Log Out").performClick()

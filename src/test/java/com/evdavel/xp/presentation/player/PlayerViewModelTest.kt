@@ -3,6 +3,7 @@ package com.evdavel.xp.presentation.player
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
 import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -17,6 +18,7 @@ import com.evdavel.xp.domain.models.UserCredentials
 import com.evdavel.xp.domain.use_cases.GetStreamUrlUseCase
 import com.evdavel.xp.standin.PanelStandIn
 import java.time.Duration
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,7 +52,11 @@ class PlayerViewModelTest {
 
     @After
     fun tearDown() {
+        viewModel.viewModelScope.cancel()
         player.release()
+        // Lets Compose's snapshot dispatcher run what these state writes queued, before the looper
+        // is reset for the next test.
+        shadowOf(Looper.getMainLooper()).idle()
         standIn.stop()
     }
 
