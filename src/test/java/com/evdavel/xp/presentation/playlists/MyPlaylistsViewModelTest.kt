@@ -49,6 +49,9 @@ class MyPlaylistsViewModelTest {
 
     @After
     fun tearDown() {
+        // Runs what the view models' state writes queued for Compose, so a later screen test
+        // in this JVM does not wait on it forever.
+        shadowOf(Looper.getMainLooper()).idle()
         standIn.stop()
         db.close()
     }
