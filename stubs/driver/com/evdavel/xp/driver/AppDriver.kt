@@ -44,7 +44,8 @@ class AppDriver {
             .putString("remote_api_url", "${panel.baseUrl}/api.php").commit()
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         try {
-            for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            // {BASE} in a step stands for the stand-in's address, as in the data file
+            for (line in steps.map { it.trim().replace("{BASE}", panel.baseUrl) }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
                 println("> $line")
                 val (verb, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
