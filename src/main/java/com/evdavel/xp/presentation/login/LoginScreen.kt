@@ -89,8 +89,10 @@ fun LoginScreen(
     val m3uUrl = remember { mutableStateOf("") }
     val directStreamUrl = remember { mutableStateOf("") }
 
-    // Quiet sync of the remote playlists when the screen opens.
+    // Quiet sync of the remote playlists when the screen opens; the shown playlist is re-read, as
+    // the dashboard may have switched it.
     LaunchedEffect(Unit) {
+        viewModel.refreshCredentials()
         viewModel.autoSyncRemote(context)
     }
 
