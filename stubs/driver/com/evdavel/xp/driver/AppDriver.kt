@@ -6,26 +6,35 @@ package com.evdavel.xp.driver
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.evdavel.xp.MainActivity
 import com.evdavel.xp.standin.PanelStandIn
 import java.io.File
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +56,19 @@ class AppDriver {
             // {BASE} in a step stands for the stand-in's address, as in the data file
             for (line in steps.map { it.trim().replace("{BASE}", panel.baseUrl) }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
                 println("> $line")
+                passRealTime()
                 val (verb, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
-                    "tap" -> compose.onNode(hasText(arg) or hasContentDescription(arg)).apply {
-                        // Robolectric's screen is small: scroll the target into view when it can be
-                        runCatching { performScrollTo() }
-                    }.performClick()
+                    "tap" -> {
+                        // "TEXT #N" is the Nth match in screen order
+                        val (text, nth) = Regex("(.*) #(\\d+)").matchEntire(arg)?.destructured?.let { (t, n) -> t to n.toInt() } ?: (arg to 1)
+                        val target = hasText(text) or hasContentDescription(text)
+                        scrollToward(target)
+                        compose.onAllNodes(target)[nth - 1].apply {
+                            // Robolectric's screen is small: scroll the target into view when it can be
+                            runCatching { performScrollTo() }
+                        }.performClick()
+                    }
                     "type" -> {
                         val (label, text) = arg.split(" = ", limit = 2)
                         compose.onNode(hasSetTextAction() and hasText(label, substring = true)).apply {
@@ -60,8 +76,31 @@ class AppDriver {
                         }.performTextReplacement(text)
                     }
                     "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                    "wait" -> compose.waitUntil(20_000) {
-                        compose.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes().isNotEmpty()
+                    "wait" -> {
+                        val target = hasText(arg, substring = true)
+                        val end = System.currentTimeMillis() + 20_000
+                        while (!scrollToward(target)) {
+                            check(System.currentTimeMillis() < end) { "not shown within 20 s: $arg" }
+                            Thread.sleep(50)
+                            passRealTime()
+                            compose.waitForIdle()
+                        }
+                    }
+                    // a user letting the device run, e.g. a movie play
+                    "sleep" -> {
+                        val end = System.currentTimeMillis() + (arg.toDouble() * 1000).toLong()
+                        while (System.currentTimeMillis() < end) {
+                            Thread.sleep(50)
+                            passRealTime()
+                        }
+                    }
+                    // the shown slider, set as dragging it does
+                    "slide" -> compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+                        .performSemanticsAction(SemanticsActions.SetProgress) { it(arg.toFloat()) }
+                    // the device rotated: its qualifiers change and the activity is recreated
+                    "turn" -> {
+                        RuntimeEnvironment.setQualifiers(if (arg == "land") "+land" else "+port")
+                        scenario.recreate()
                     }
                     "shot" -> scenario.onActivity { activity ->
                         val view = activity.window.decorView
@@ -75,7 +114,9 @@ class AppDriver {
                     else -> error("unknown step: $line")
                 }
                 compose.waitForIdle()
-                println("screen: " + texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).joinToString(" | "))
+                // every window: the activity's and any dialog's
+                val roots = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+                println("screen: " + roots.flatMap { texts(it) }.joinToString(" | "))
             }
             println("requests to the stand-in: ${panel.requests}")
         } finally {
@@ -84,8 +125,31 @@ class AppDriver {
         }
     }
 
+    private var lastTick = System.nanoTime()
+
+    /** The device's clock follows real time: the main looper is idled for the time passed since the last call. */
+    private fun passRealTime() {
+        val now = System.nanoTime()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastTick))
+        lastTick = now
+    }
+
+    /** When nothing matches, scrolls each lazy list or grid toward a match, as the remote's arrow keys would; true when one shows. */
+    private fun scrollToward(target: SemanticsMatcher): Boolean {
+        if (compose.onAllNodes(target).fetchSemanticsNodes().isNotEmpty()) return true
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        for (i in lists.fetchSemanticsNodes().indices) {
+            runCatching { lists[i].performScrollToNode(target) }
+            if (compose.onAllNodes(target).fetchSemanticsNodes().isNotEmpty()) return true
+        }
+        return false
+    }
+
     private fun texts(node: SemanticsNode): List<String> =
         (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)
+                ?.takeIf { SemanticsActions.SetProgress in node.config }
+                ?.let { "[slider ${it.current}/${it.range.endInclusive}]" }) +
             listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
             node.children.flatMap { texts(it) }
 }

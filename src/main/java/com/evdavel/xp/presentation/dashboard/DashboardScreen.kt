@@ -100,6 +100,8 @@ fun DashboardScreen(
     val channelSearchQuery = remember { mutableStateOf("") }
     val isSearchActive = remember { mutableStateOf(false) }
     val searchQuery = remember { mutableStateOf("") }
+    // Kept while an episode plays fullscreen, so back returns to the chosen season.
+    val selectedSeasonIndex = remember(viewModel.selectedSeriesDetails) { mutableIntStateOf(0) }
 
     LaunchedEffect(sectionName) {
         viewModel.loadData(sectionName)
@@ -274,7 +276,6 @@ fun DashboardScreen(
                                 }
                             }
                         } else if (viewModel.currentSection == "SERIES" && details != null) {
-                            val selectedSeasonIndex = remember(details) { mutableIntStateOf(0) }
                             val seasons = details.seasons
                             // Episodes are keyed by the season number as a string.
                             val episodes: List<Episode> = seasons.getOrNull(selectedSeasonIndex.intValue)
