@@ -138,7 +138,7 @@ class DashboardScreenTest {
     }
 
     @Test
-    fun seriesOpensSeasonsAndEpisodesAndAnEpisodePlays() {
+    fun seriesOpensSeasonsAndEpisodesAndAnEpisodePlaysAndBackKeepsTheSeason() {
         open("Series")
         waitForText("Drama Series")
         compose.onNodeWithText("Drama Series").performClick()
@@ -149,6 +149,9 @@ class DashboardScreenTest {
         compose.onNodeWithText("1. Return").performClick()
         requested("/series/demo/secret/30021.mp4")
         compose.onNodeWithContentDescription("Back").performClick()
+        // Back from fullscreen returns to the season chosen.
+        waitForText("1. Return")
+        compose.onNodeWithText("2. Second").assertDoesNotExist()
         compose.onNodeWithContentDescription("Back to Series").performClick()
         waitForNoText("Season 1")
         compose.onNodeWithText("Drama Series").assertExists()
