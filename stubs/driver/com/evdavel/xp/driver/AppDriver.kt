@@ -127,11 +127,15 @@ class AppDriver {
 
     private var lastTick = System.nanoTime()
 
-    /** The device's clock follows real time: the main looper is idled for the time passed since the last call. */
+    /**
+     * The device's clock follows real time: the main looper is idled for the whole milliseconds passed since
+     * the last call, and Compose's clock (its delays and animations) is advanced by the same, not rounded to frames.
+     */
     private fun passRealTime() {
-        val now = System.nanoTime()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastTick))
-        lastTick = now
+        val ms = (System.nanoTime() - lastTick) / 1_000_000
+        lastTick += ms * 1_000_000
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        compose.mainClock.advanceTimeBy(ms, ignoreFrameDuration = true)
     }
 
     /** When nothing matches, scrolls each lazy list or grid toward a match, as the remote's arrow keys would; true when one shows. */
