@@ -63,7 +63,7 @@ class PanelStandIn(
                 path.endsWith("/player_api.php") -> playerApi(ex, data, q)
                 path.endsWith("/get.php") -> m3u(ex, data, q)
                 path.endsWith("/api.php") -> remoteApi(ex, data, q)
-                else -> stream(ex, data, path)
+                else -> stream(ex, data, ex.requestURI.path)
             }
         } catch (e: Exception) {
             send(ex, 500, "text/plain", (e.message ?: "error").toByteArray())
@@ -134,7 +134,8 @@ class PanelStandIn(
         send(ex, 200, "audio/x-mpegurl", text.toByteArray())
     }
 
-    // /live/U/P/ID.m3u8 (and its segment ID.ts), /movie/U/P/ID.ext, /series/U/P/ID.ext
+    // /live/U/P/ID.m3u8 (and its segment ID.ts), /movie/U/P/ID.ext (the movie's own container),
+    // /series/U/P/ID.ext; the path arrives decoded
     private fun stream(ex: HttpExchange, data: JsonObject, path: String) {
         val parts = path.trim('/').split("/")
         val acc = if (parts.size == 4) account(data, parts[1], parts[2]) else null
@@ -142,7 +143,7 @@ class PanelStandIn(
         val ext = parts.lastOrNull()?.substringAfterLast('.', "") ?: ""
         val held = acc != null && when (parts[0]) {
             "live" -> acc.list("live_streams").any { it.asJsonObject.str("stream_id") == id }
-            "movie" -> acc.list("vod_streams").any { it.asJsonObject.str("stream_id") == id }
+            "movie" -> acc.list("vod_streams").any { it.asJsonObject.str("stream_id") == id && it.asJsonObject.str("container_extension") == ext }
             "series" -> acc.getAsJsonObject("series_info")?.entrySet().orEmpty().any { (_, info) ->
                 info.asJsonObject.getAsJsonObject("episodes")?.entrySet().orEmpty().any { (_, eps) ->
                     eps.asJsonArray.any { it.asJsonObject.str("id") == id }

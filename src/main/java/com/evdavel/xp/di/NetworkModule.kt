@@ -1,10 +1,13 @@
 package com.evdavel.xp.di
 
+import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.evdavel.xp.data.remote.M3uParser
 import com.evdavel.xp.data.remote.XtreamApiService
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
@@ -19,11 +22,12 @@ object NetworkModule {
 
     @Provides
     @Singleton
-    fun provideOkHttpClient(): OkHttpClient {
+    fun provideOkHttpClient(@ApplicationContext context: Context): OkHttpClient {
         val logging = HttpLoggingInterceptor()
-        // BODY logs the full headers and bodies of every request and response, and buffers each
-        // body in memory to do it.
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        // Only a debuggable build logs: BODY logs the full headers and bodies of every request and
+        // response (account credentials included), and buffers each body in memory to do it.
+        val debuggable = context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        logging.level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
         return OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)

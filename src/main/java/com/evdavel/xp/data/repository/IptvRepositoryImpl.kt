@@ -1,6 +1,7 @@
 package com.evdavel.xp.data.repository
 
 import android.content.SharedPreferences
+import android.net.Uri
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -89,8 +90,8 @@ class IptvRepositoryImpl @Inject constructor(
                 val baseUrl = credentials.serverUrl
                 val query = StringBuilder(baseUrl)
                 query.append("/player_api.php")
-                query.append("?username=${credentials.username}")
-                query.append("&password=${credentials.password}")
+                query.append("?username=${Uri.encode(credentials.username)}")
+                query.append("&password=${Uri.encode(credentials.password)}")
                 
                 Log.d("EvdaVel", "Full Auth URL: ${maskPassword(query.toString(), credentials.password)}")
                 val response = apiService.authenticate(query.toString())
@@ -276,7 +277,7 @@ class IptvRepositoryImpl @Inject constructor(
                 Result.success(m3uParser.extractCategories(cachedM3uChannels))
             } else {
                 cachedLiveCategories?.let { return Result.success(it) }
-                val query = "${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_live_categories"
+                val query = "${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_live_categories"
                 Log.d("EvdaVel", "Fetching Live Categories: ${maskPassword(query, credentials.password)}")
                 val responseBody = apiService.getRawResponse(query).string()
                 if (responseBody.trim().startsWith("{")) {
@@ -300,7 +301,7 @@ class IptvRepositoryImpl @Inject constructor(
                 return Result.success(listOf(Category("demo_movies", "Demo Movies", 0)))
             }
             cachedVodCategories?.let { return Result.success(it) }
-            val query = "${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_vod_categories"
+            val query = "${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_vod_categories"
             Log.d("EvdaVel", "Fetching VOD Categories: ${maskPassword(query, credentials.password)}")
             val responseBody = apiService.getRawResponse(query).string()
             if (responseBody.trim().startsWith("{")) {
@@ -323,7 +324,7 @@ class IptvRepositoryImpl @Inject constructor(
                 return Result.success(listOf(Category("demo_series", "Demo Series", 0)))
             }
             cachedSeriesCategories?.let { return Result.success(it) }
-            val query = "${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_series_categories"
+            val query = "${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_series_categories"
             Log.d("EvdaVel", "Fetching Series Categories: ${maskPassword(query, credentials.password)}")
             val responseBody = apiService.getRawResponse(query).string()
             if (responseBody.trim().startsWith("{")) {
@@ -385,7 +386,7 @@ class IptvRepositoryImpl @Inject constructor(
                 val cacheKey = categoryId ?: "all"
                 cachedLiveStreams[cacheKey]?.let { return Result.success(it) }
                 val query = buildString {
-                    append("${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_live_streams")
+                    append("${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_live_streams")
                     if (categoryId != null) append("&category_id=$categoryId")
                 }
                 Log.d("EvdaVel", "Fetching Live Streams: ${maskPassword(query, credentials.password)}")
@@ -432,7 +433,7 @@ class IptvRepositoryImpl @Inject constructor(
             val cacheKey = categoryId ?: "all"
             cachedVodStreams[cacheKey]?.let { return Result.success(it) }
             val query = buildString {
-                append("${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_vod_streams")
+                append("${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_vod_streams")
                 if (categoryId != null) append("&category_id=$categoryId")
             }
             Log.d("EvdaVel", "Fetching VOD Streams: ${maskPassword(query, credentials.password)}")
@@ -478,7 +479,7 @@ class IptvRepositoryImpl @Inject constructor(
             val cacheKey = categoryId ?: "all"
             cachedSeriesStreams[cacheKey]?.let { return Result.success(it) }
             val query = buildString {
-                append("${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_series")
+                append("${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_series")
                 if (categoryId != null) append("&category_id=$categoryId")
             }
             Log.d("EvdaVel", "Fetching Series Streams: ${maskPassword(query, credentials.password)}")
@@ -514,7 +515,7 @@ class IptvRepositoryImpl @Inject constructor(
 
     override suspend fun getSeriesDetails(credentials: UserCredentials, seriesId: String): Result<SeriesDetails> {
         return try {
-            val query = "${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_series_info&series_id=$seriesId"
+            val query = "${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_series_info&series_id=$seriesId"
             Log.d("EvdaVel", "Fetching Series Details: ${maskPassword(query, credentials.password)}")
             val response = apiService.getSeriesInfo(query)
             
@@ -569,7 +570,7 @@ class IptvRepositoryImpl @Inject constructor(
     override suspend fun getEpg(credentials: UserCredentials, streamId: String): Result<List<EpgProgram>> {
         return try {
             if (credentials.isM3u || credentials.isDirectStream) return Result.success(emptyList())
-            val query = "${credentials.serverUrl}/player_api.php?username=${credentials.username}&password=${credentials.password}&action=get_short_epg&stream_id=$streamId"
+            val query = "${credentials.serverUrl}/player_api.php?username=${Uri.encode(credentials.username)}&password=${Uri.encode(credentials.password)}&action=get_short_epg&stream_id=$streamId"
             Log.d("EvdaVel", "Fetching EPG: ${maskPassword(query, credentials.password)}")
             val responseBody = apiService.getRawResponse(query).string()
             if (!responseBody.trim().startsWith("{")) {
@@ -605,7 +606,7 @@ class IptvRepositoryImpl @Inject constructor(
                 channel?.directSource ?: ""
             }
             credentials.isDirectStream -> cachedDirectStreamChannel?.directSource ?: ""
-            else -> "${credentials.serverUrl}/live/${credentials.username}/${credentials.password}/$streamId.$extension"
+            else -> "${credentials.serverUrl}/live/${Uri.encode(credentials.username)}/${Uri.encode(credentials.password)}/$streamId.$extension"
         }
     }
 
@@ -693,9 +694,9 @@ class IptvRepositoryImpl @Inject constructor(
         }
     }
 
-    // Hides the password query parameter before a URL is logged
+    // Hides the password query parameter, as the URL carries it encoded, before a URL is logged
     private fun maskPassword(url: String, password: String): String {
-        return url.replace("password=$password", "password=****")
+        return url.replace("password=${Uri.encode(password)}", "password=****")
     }
 
     private fun isValidDirectStreamUrl(url: String): Boolean {

@@ -1,7 +1,8 @@
 package com.evdavel.xp.domain.models
 
 /**
- * Only epgChannelId and customSid may be omitted; every other field must be given.
+ * Only epgChannelId, customSid and containerExtension (a movie's file type) may be omitted;
+ * every other field must be given.
  */
 data class LiveChannel(
     val num: Int,
@@ -15,5 +16,6 @@ data class LiveChannel(
     val customSid: String? = null,
     val tvArchive: Int,
     val directSource: String,
-    val tvArchiveDuration: Int
+    val tvArchiveDuration: Int,
+    val containerExtension: String = "mp4"
 )

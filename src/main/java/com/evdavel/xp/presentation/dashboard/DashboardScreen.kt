@@ -360,7 +360,7 @@ internal fun dashboardScreenStartChannelPlayback(
         "SERIES" -> "series"
         else -> "live"
     }
-    playerViewModel.loadStream(movie.streamId, type, movie.directSource, viewModel.credentials)
+    playerViewModel.loadStream(movie.streamId, type, movie.directSource, viewModel.credentials, movie.containerExtension)
 }
 
 internal fun dashboardScreenSetFullscreen(state: MutableState<Boolean>, value: Boolean) {

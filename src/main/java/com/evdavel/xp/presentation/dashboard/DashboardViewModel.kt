@@ -69,6 +69,8 @@ class DashboardViewModel @Inject constructor(
                 "SERIES" -> getCategoriesUseCase.getSeries(fullCreds)
                 else -> getCategoriesUseCase.getLive(fullCreds)
             }
+            // A later loadData for another section has taken over; this answer is dropped.
+            if (section != currentSection) return@launch
             
             if (catResult.isSuccess) {
                 val categories = catResult.getOrNull() ?: emptyList()
@@ -82,6 +84,7 @@ class DashboardViewModel @Inject constructor(
                         "SERIES" -> repository.getSeriesStreams(fullCreds, firstCategoryId)
                         else -> repository.getLiveStreams(fullCreds, firstCategoryId)
                     }
+                    if (section != currentSection) return@launch
                     
                     Log.d("EvdaVel", "Dashboard VM Expiry: ${fullCreds.expiryDate}")
                     dashboardState = DashboardState.Success(
@@ -104,7 +107,8 @@ class DashboardViewModel @Inject constructor(
                                     customSid = it.customSid,
                                     tvArchive = 0,
                                     directSource = it.directSource,
-                                    tvArchiveDuration = 0
+                                    tvArchiveDuration = 0,
+                                    containerExtension = it.containerExtension
                                 )
                                 else -> LiveChannel(0, it.toString(), "", "0", "", null, "", "", null, 0, "", 0)
                             }
@@ -117,7 +121,9 @@ class DashboardViewModel @Inject constructor(
                     dashboardState = DashboardState.Success(
                         categories = categories, 
                         channels = emptyList(), 
-                        selectedCategoryId = null
+                        selectedCategoryId = null,
+                        expiryDate = fullCreds.expiryDate,
+                        accountStatus = fullCreds.accountStatus
                     )
                 }
             } else {
@@ -134,13 +140,16 @@ class DashboardViewModel @Inject constructor(
             selectedSeriesDetails = null // Clear details when switching categories
             val currentState = dashboardState
             // Categories can only be switched once a Success state exists. The state is captured
-            // before the fetch, so the copy is built from that snapshot.
+            // before the fetch, so the copy is built from that snapshot; it is dropped if the
+            // section changed meanwhile.
             if (currentState is DashboardState.Success) {
-                val streamsResult = when (currentSection) {
+                val section = currentSection
+                val streamsResult = when (section) {
                     "MOVIES" -> repository.getVodStreams(creds, categoryId)
                     "SERIES" -> repository.getSeriesStreams(creds, categoryId)
                     else -> repository.getLiveStreams(creds, categoryId)
                 }
+                if (section != currentSection) return@launch
                 
                 // copy keeps categories, expiry and account status. Only the channels and the
                 // selected category change.
@@ -160,7 +169,8 @@ class DashboardViewModel @Inject constructor(
                                 customSid = it.customSid,
                                 tvArchive = 0,
                                 directSource = it.directSource,
-                                tvArchiveDuration = 0
+                                tvArchiveDuration = 0,
+                                containerExtension = it.containerExtension
                             )
                             else -> LiveChannel(0, it.toString(), "", "0", "", null, "", "", null, 0, "", 0)
                         }

@@ -20,7 +20,8 @@ internal class ExitFullscreenAction(
         }
 
         isFullscreen.value = false
-        // Always forces landscape, not the prior orientation; skipped when there is no activity.
-        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        // Gives the orientation back to the device, as it was before fullscreen forced landscape;
+        // skipped when there is no activity.
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
 }

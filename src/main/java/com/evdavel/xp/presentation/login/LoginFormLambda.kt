@@ -154,13 +154,14 @@ class LoginFormLambda(
                         // explicit port.
                         val port = if (uri.port != -1) ":${uri.port}" else ""
                         
-                        // A link with no query makes uri.query null, and the resulting exception
-                        // is caught like a parse error. Pairs are split on '&' and then '='. A key
-                        // with no '=' maps to an empty string, and a repeated key keeps its last
-                        // value.
-                        val params = uri.query.split("&").associate {
-                            val parts = it.split("=")
-                            parts[0] to (if (parts.size > 1) parts[1] else "")
+                        // A link with no query makes uri.rawQuery null, and the resulting exception
+                        // is caught like a parse error. Pairs are split on '&' and then on the first
+                        // '=', before the value is decoded, so an encoded '&' or a '=' stays in it.
+                        // A key with no '=' maps to an empty string, and a repeated key keeps its
+                        // last value.
+                        val params = uri.rawQuery.split("&").associate {
+                            val parts = it.split("=", limit = 2)
+                            parts[0] to (if (parts.size > 1) android.net.Uri.decode(parts[1]) else "")
                         }
                         
                         serverUrl.value = "$scheme://$host$port"

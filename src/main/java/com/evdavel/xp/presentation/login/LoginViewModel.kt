@@ -222,10 +222,12 @@ class LoginViewModel @Inject constructor(
             // skipped.
             if (addedPlaylistToActivate != null) {
                 android.util.Log.d("HERO_IPTV", "Activating remote playlist: ${addedPlaylistToActivate!!.playlistName}")
-                authenticateUserUseCase(addedPlaylistToActivate!!)
+                val result = authenticateUserUseCase(addedPlaylistToActivate!!)
                 refreshCredentials()
                 if (triggerNavigation) {
-                    loginState = LoginState.Success
+                    // Navigates only once the playlist is active; a failed login is shown instead.
+                    loginState = if (result.getOrNull() == true) LoginState.Success
+                        else LoginState.Error(result.exceptionOrNull()?.message ?: "Authentication failed")
                 }
                 return@launch
             }

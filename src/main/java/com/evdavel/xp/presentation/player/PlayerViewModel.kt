@@ -16,6 +16,8 @@ import com.evdavel.xp.domain.repository.IptvRepository
 import com.evdavel.xp.domain.use_cases.GetStreamUrlUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -48,14 +50,14 @@ class PlayerViewModel @Inject constructor(
         private set
 
     private var isTickerRunning = false
+    private var tickerJob: Job? = null
 
     private fun startTicker() {
         if (isTickerRunning) return
         isTickerRunning = true
-        viewModelScope.launch {
+        tickerJob = viewModelScope.launch {
             var counter = 0
-            // Stopping only clears the flag, so the loop ends on its next check, up to one second
-            // later.
+            // Stopping clears the flag and cancels this loop, so a quick restart runs only one.
             while (isTickerRunning) {
                 currentPosition = player.currentPosition.coerceAtLeast(0L)
                 counter++
@@ -74,6 +76,7 @@ class PlayerViewModel @Inject constructor(
 
     private fun stopTicker() {
         isTickerRunning = false
+        tickerJob?.cancel()
     }
 
     fun seekTo(position: Long) {
@@ -100,6 +103,8 @@ class PlayerViewModel @Inject constructor(
                     delay(15000) // 15 second timeout for buffering
                     if (isBuffering && player.playbackState == ExoPlayer.STATE_BUFFERING) {
                         Log.d("EvdaVel", "Buffering timeout. Attempting to restart stream...")
+                        // prepare does nothing unless the player is idle, so it is stopped first.
+                        player.stop()
                         player.prepare()
                     }
                 }
@@ -181,7 +186,7 @@ class PlayerViewModel @Inject constructor(
                 // exactly, or the load is abandoned.
                 !directUrl.isNullOrEmpty() -> directUrl
                 credentials != null && type == "live" -> getStreamUrlUseCase.getLiveUrl(credentials, streamId)
-                credentials != null && type == "movie" -> getStreamUrlUseCase.getVodUrl(credentials, streamId)
+                credentials != null && type == "movie" -> getStreamUrlUseCase.getVodUrl(credentials, streamId, extension)
                 credentials != null && type == "series" -> getStreamUrlUseCase.getSeriesUrl(credentials, streamId, extension)
                 else -> {
                     Log.e("EvdaVel", "Cannot load stream: invalid parameters")
@@ -289,7 +294,9 @@ class PlayerViewModel @Inject constructor(
         currentStreamUrl = ""
         currentStreamId = null
         
-        viewModelScope.launch {
+        // NonCancellable, so the save still runs when this is called from onCleared, after
+        // viewModelScope has been cancelled.
+        viewModelScope.launch(NonCancellable) {
             if (id != null && dur > 0) {
                 Log.d("HERO_IPTV_PLAYER", "Saving position $pos for $id")
                 repository.savePlaybackPosition(id, pos, dur)

@@ -14,8 +14,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.util.TimeZone
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,7 +50,7 @@ class IptvRepositoryImplTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
         prefs = context.getSharedPreferences("evdavel_prefs", Context.MODE_PRIVATE)
-        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())
+        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(context))
         repo = IptvRepositoryImpl(NetworkModule.provideXtreamApiService(retrofit), NetworkModule.provideM3uParser(), db.channelDao(), prefs)
         demo = UserCredentials(serverUrl = server.baseUrl, username = "demo", password = "secret")
     }
@@ -65,7 +69,17 @@ class IptvRepositoryImplTest {
 
     @Test
     fun xtreamLoginSavesTheAccountAndAWrongPasswordFails() = runBlocking {
+        // What OkHttp logs; this build is not debuggable, so the account's password stays out
+        val logged = mutableListOf<String>()
+        val okHttpLog = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(okHttpLog)
         assertTrue(repo.authenticate(demo.copy(playlistName = "Mine")).getOrThrow())
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(okHttpLog)
+        assertEquals(emptyList<String>(), logged.filter { it.contains("secret") })
         assertEquals("/player_api.php?username=demo&password=secret", server.requests.single())
         val saved = repo.getCredentials()!!
         assertEquals("Active", saved.accountStatus)
@@ -73,6 +87,12 @@ class IptvRepositoryImplTest {
 
         val wrong = repo.authenticate(demo.copy(password = "nope"))
         assertEquals("Authentication failed. Check credentials.", wrong.exceptionOrNull()?.message)
+
+        // A password with characters that a URL reserves reaches the panel whole
+        editAccount { it.addProperty("password", "a&b=c d#+") }
+        val reserved = demo.copy(password = "a&b=c d#+")
+        assertTrue(repo.authenticate(reserved).getOrThrow())
+        assertEquals(listOf("News", "Sports"), repo.getLiveCategories(reserved).getOrThrow().map { it.categoryName })
     }
 
     @Test

@@ -34,7 +34,7 @@ class DashboardRulesTest {
     private val standIn = PanelStandIn().start()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val repository = IptvRepositoryImpl(
-        NetworkModule.provideXtreamApiService(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())),
+        NetworkModule.provideXtreamApiService(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(app))),
         NetworkModule.provideM3uParser(),
         AppModule.provideAppDatabase(app).channelDao(),
         AppModule.provideSharedPreferences(app),
@@ -84,6 +84,30 @@ class DashboardRulesTest {
         assertTrue(isFullscreen.value)
         assertNull(viewModel.selectedSeriesDetails)
         waitFor { playerViewModel.currentStreamUrl == url }
+    }
+
+    @Test
+    fun aLateAnswerForTheSectionLeftIsDropped() {
+        repository.saveCredentials(xtream)
+        viewModel.loadData("MOVIES")
+        waitFor { viewModel.dashboardState is DashboardState.Success }
+        fun shown() = (viewModel.dashboardState as DashboardState.Success).let { state ->
+            state.categories.map { it.categoryName } to state.channels.map { it.name }
+        }
+        val movies = shown()
+        // Live TV's categories and Sports' channels come from the stand-in while the movies, kept
+        // from before, show at once.
+        fun leaveWhileLoading(request: String, start: () -> Unit) {
+            start()
+            viewModel.loadData("MOVIES")
+            waitFor { standIn.requests.any { it.endsWith(request) } }
+            repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+            assertEquals(movies, shown())
+        }
+        leaveWhileLoading("action=get_live_categories") { viewModel.loadData("LIVE") }
+        viewModel.loadData("LIVE")
+        waitFor { viewModel.dashboardState is DashboardState.Success && viewModel.currentSection == "LIVE" }
+        leaveWhileLoading("action=get_live_streams&category_id=2") { viewModel.selectCategory("2") }
     }
 
     @Test

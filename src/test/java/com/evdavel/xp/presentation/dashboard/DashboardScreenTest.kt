@@ -1,6 +1,7 @@
 package com.evdavel.xp.presentation.dashboard
 
 import android.app.Application
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +50,7 @@ class DashboardScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = AppModule.provideSharedPreferences(app)
     private val repository = IptvRepositoryImpl(
-        NetworkModule.provideXtreamApiService(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())),
+        NetworkModule.provideXtreamApiService(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(app))),
         NetworkModule.provideM3uParser(),
         AppModule.provideAppDatabase(app).channelDao(),
         prefs,
@@ -126,7 +127,8 @@ class DashboardScreenTest {
         compose.onNodeWithText("Comedy").performClick()
         waitForText("Comedy Movie")
         compose.onNodeWithText("Comedy Movie").performClick()
-        requested("/movie/demo/secret/1101.mp4")
+        // The movie's own container, mkv
+        requested("/movie/demo/secret/1101.mkv")
         val seekBar = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
         waitFor { compose.onAllNodes(seekBar).fetchSemanticsNodes().isNotEmpty() }
         val player = player()!!
@@ -168,6 +170,7 @@ class DashboardScreenTest {
         compose.onNodeWithContentDescription("Back").assertExists()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("News One")
+        scenario.onActivity { assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, it.requestedOrientation) }
         val player = player()!!
         assertEquals(1, player.mediaItemCount)
         // The activity's pause and resume pause and resume the player.

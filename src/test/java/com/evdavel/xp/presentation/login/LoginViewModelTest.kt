@@ -70,7 +70,7 @@ class LoginViewModelTest {
         val prefs = context.getSharedPreferences("evdavel_prefs", Context.MODE_PRIVATE)
         prefs.edit().putString("remote_api_url", "${standIn.baseUrl}/api.php").commit()
         db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
-        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())
+        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(context))
         repository = IptvRepositoryImpl(NetworkModule.provideXtreamApiService(retrofit), NetworkModule.provideM3uParser(), db.channelDao(), prefs)
         viewModel = LoginViewModel(AuthenticateUserUseCase(repository), repository)
     }
@@ -123,6 +123,17 @@ class LoginViewModelTest {
         viewModel.autoSyncRemote(context)
         await { repository.getCredentials() == null }
         assertEquals(listOf("Remote Demo"), savedNames())
+    }
+
+    @Test
+    fun assignedPlaylistThatFailsToLogInIsShownAsAnError() {
+        writeDevice(dataFile, context, "r1" to "Remote Demo")
+        // The account's password changed on the panel, so the assigned playlist's is wrong
+        dataFile.writeText(dataFile.readText().replaceFirst("\"password\":\"secret\"", "\"password\":\"changed\""))
+        viewModel.syncRemoteActivation(context)
+        await { viewModel.loginState != LoginState.Idle }
+        assertEquals(LoginState.Error("Authentication failed. Check credentials."), viewModel.loginState)
+        assertEquals(null, repository.getCredentials())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evdavel.xp.presentation.player
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.PlaybackException
@@ -34,7 +35,7 @@ class PlayerViewModelTest {
     private val standIn = PanelStandIn().start()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val repository = IptvRepositoryImpl(
-        NetworkModule.provideXtreamApiService(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())),
+        NetworkModule.provideXtreamApiService(NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(app))),
         NetworkModule.provideM3uParser(),
         AppModule.provideAppDatabase(app).channelDao(),
         AppModule.provideSharedPreferences(app),
@@ -90,5 +91,20 @@ class PlayerViewModelTest {
         }
         assertEquals("${standIn.baseUrl}/movie/demo/secret/1001.mp4", viewModel.currentStreamUrl)
         assertEquals(12_000L, player.currentPosition)
+
+        // Closing the screen that holds the view model saves where the movie stands
+        for (step in 1..200) {
+            if (viewModel.duration > 0) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        viewModel.seekTo(15_000)
+        ViewModelStore().apply { put("player", viewModel) }.clear()
+        for (step in 1..100) {
+            if (runBlocking { repository.getPlaybackPosition("1001") } != 12_000L) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        assertEquals(15_000L, runBlocking { repository.getPlaybackPosition("1001") })
     }
 }

@@ -43,7 +43,7 @@ class MyPlaylistsViewModelTest {
         val prefs = context.getSharedPreferences("evdavel_prefs", Context.MODE_PRIVATE)
         prefs.edit().putString("remote_api_url", "${standIn.baseUrl}/api.php").commit()
         db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
-        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient())
+        val retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(context))
         repository = IptvRepositoryImpl(NetworkModule.provideXtreamApiService(retrofit), NetworkModule.provideM3uParser(), db.channelDao(), prefs)
     }
 
