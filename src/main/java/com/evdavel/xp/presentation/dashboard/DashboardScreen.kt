@@ -216,7 +216,7 @@ fun DashboardScreen(
                                             searchIcon = icons.`lambda-21`,
                                         )
                                         LazyColumn {
-                                            val itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectCategory12(viewModel))
+                                            val itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectLandscapeCategory(viewModel))
                                             items(count = categories.size) { itemContent(this, it) }
                                         }
                                     }
@@ -233,13 +233,13 @@ fun DashboardScreen(
                                         DashboardChannelList(
                                             channels = channels,
                                             selectedChannel = selectedChannelState.value,
-                                            onChannelSelected = PlayChannel13(playerViewModel, viewModel, selectedChannelState),
+                                            onChannelSelected = PlayLandscapeChannel(playerViewModel, viewModel, selectedChannelState),
                                         )
                                     }
                                     DashboardPreviewPlayer(
                                         playerViewModel = playerViewModel,
-                                        onRetry = ResumeSelectedChannel11(selectedChannelState, playerViewModel, viewModel),
-                                        onFullscreen = FullscreenOnClick14(activity, isFullscreenState),
+                                        onRetry = ResumeSelectedLandscapeChannel(selectedChannelState, playerViewModel, viewModel),
+                                        onFullscreen = LandscapeFullscreenOnClick(activity, isFullscreenState),
                                         modifier = Modifier.weight(0.4f).padding(8.dp),
                                     )
                                 }
@@ -247,13 +247,13 @@ fun DashboardScreen(
                                 Column(modifier = Modifier.fillMaxSize()) {
                                     DashboardPreviewPlayer(
                                         playerViewModel = playerViewModel,
-                                        onRetry = ResumeSelectedChannel7(selectedChannelState, playerViewModel, viewModel),
-                                        onFullscreen = FullscreenOnClick10(activity, isFullscreenState),
+                                        onRetry = ResumeSelectedPortraitChannel(selectedChannelState, playerViewModel, viewModel),
+                                        onFullscreen = PortraitFullscreenOnClick(activity, isFullscreenState),
                                         modifier = Modifier.fillMaxWidth(),
                                     )
                                     Row(modifier = Modifier.weight(1f)) {
                                         LazyColumn(modifier = Modifier.weight(0.4f).fillMaxHeight()) {
-                                            val itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectCategory8(viewModel))
+                                            val itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectPortraitCategory(viewModel))
                                             items(count = categories.size) { itemContent(this, it) }
                                         }
                                         Column(modifier = Modifier.weight(0.6f).fillMaxHeight()) {
@@ -269,7 +269,7 @@ fun DashboardScreen(
                                             DashboardChannelList(
                                                 channels = channels,
                                                 selectedChannel = selectedChannelState.value,
-                                                onChannelSelected = PlayChannel9(playerViewModel, viewModel, selectedChannelState),
+                                                onChannelSelected = PlayPortraitChannel(playerViewModel, viewModel, selectedChannelState),
                                             )
                                         }
                                     }
@@ -282,7 +282,7 @@ fun DashboardScreen(
                                 ?.let { details.episodes[it.seasonNumber.toString()] } ?: emptyList()
                             Column(modifier = Modifier.fillMaxSize()) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    IconButton(onClick = StopPlayback4(playerViewModel, viewModel), content = icons.`lambda-15`)
+                                    IconButton(onClick = StopSeriesPlayback(playerViewModel, viewModel), content = icons.`lambda-15`)
                                     Text(details.info.name, color = PrimaryColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                                 }
                                 Row(modifier = Modifier.weight(1f)) {
@@ -294,7 +294,7 @@ fun DashboardScreen(
                                         ) { itemContent(this, it) }
                                     }
                                     LazyColumn(modifier = Modifier.weight(0.65f).fillMaxHeight()) {
-                                        val itemContent = EpisodeItemContent(episodes, PlayEpisode3(playerViewModel, viewModel, activity, isFullscreenState))
+                                        val itemContent = EpisodeItemContent(episodes, PlayEpisode(playerViewModel, viewModel, activity, isFullscreenState))
                                         items(
                                             count = episodes.size,
                                             key = EpisodeKeyAt(Episode::id, episodes),
@@ -309,7 +309,7 @@ fun DashboardScreen(
                             }
                             Row(modifier = Modifier.fillMaxSize()) {
                                 LazyColumn(modifier = Modifier.weight(0.3f).fillMaxHeight()) {
-                                    val itemContent = CategoryVerticalListItemContent(state.categories, state.selectedCategoryId, SelectCategory5(viewModel))
+                                    val itemContent = CategoryVerticalListItemContent(state.categories, state.selectedCategoryId, SelectMovieLibraryCategory(viewModel))
                                     items(count = state.categories.size) { itemContent(this, it) }
                                 }
                                 Column(modifier = Modifier.weight(0.7f).fillMaxHeight()) {
@@ -323,7 +323,7 @@ fun DashboardScreen(
                                         searchIcon = icons.`lambda-18`,
                                     )
                                     LazyVerticalGrid(columns = GridCells.Adaptive(120.dp)) {
-                                        val itemContent = MovieGridItemContent(movies, ChannelClick6(viewModel, activity, playerViewModel, selectedChannelState, isFullscreenState))
+                                        val itemContent = MovieGridItemContent(movies, MovieGridItemClick(viewModel, activity, playerViewModel, selectedChannelState, isFullscreenState))
                                         @Suppress("UNCHECKED_CAST")
                                         items(
                                             count = movies.size,

@@ -67,7 +67,7 @@ class DashboardRulesTest {
 
     @Test
     fun seriesTapOpensDetailsButPlaysFullscreenForADirectLogin() {
-        val click = ChannelClick6(viewModel, null, playerViewModel, mutableStateOf(null), isFullscreen)
+        val click = MovieGridItemClick(viewModel, null, playerViewModel, mutableStateOf(null), isFullscreen)
         repository.saveCredentials(xtream)
         viewModel.loadData("SERIES")
         waitFor { viewModel.dashboardState is DashboardState.Success }

@@ -3,7 +3,7 @@ package com.evdavel.xp.presentation.dashboard
 import android.app.Activity
 import androidx.compose.runtime.MutableState
 
-internal class FullscreenOnClick14(
+internal class PortraitFullscreenOnClick(
     private val activity: Activity?,
     private val isFullscreenState: MutableState<Boolean>,
 ) : () -> Unit {

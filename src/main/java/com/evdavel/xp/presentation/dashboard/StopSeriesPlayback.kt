@@ -2,7 +2,7 @@ package com.evdavel.xp.presentation.dashboard
 
 import com.evdavel.xp.presentation.player.PlayerViewModel
 
-internal class StopPlayback4(
+internal class StopSeriesPlayback(
     private val playerViewModel: PlayerViewModel,
     private val viewModel: DashboardViewModel,
 ) : () -> Unit {

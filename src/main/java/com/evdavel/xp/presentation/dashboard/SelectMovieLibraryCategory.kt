@@ -1,11 +1,11 @@
 package com.evdavel.xp.presentation.dashboard
 
-/**
- * Passes the category string to the view model unchanged. Nothing here checks or trims it.
- */
-internal class SelectCategory8(
+internal class SelectMovieLibraryCategory(
     private val viewModel: DashboardViewModel,
 ) : (String) -> Unit {
+    /**
+     * Passes the category string to the view model unchanged. Nothing here checks or trims it.
+     */
     override fun invoke(it: String) {
         viewModel.selectCategory(it)
     }

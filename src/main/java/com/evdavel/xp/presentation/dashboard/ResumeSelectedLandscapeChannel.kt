@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.evdavel.xp.domain.models.LiveChannel
 import com.evdavel.xp.presentation.player.PlayerViewModel
 
-internal class ResumeSelectedChannel7(
+internal class ResumeSelectedLandscapeChannel(
     private val selectedChannelState: MutableState<LiveChannel?>,
     private val playerViewModel: PlayerViewModel,
     private val viewModel: DashboardViewModel,

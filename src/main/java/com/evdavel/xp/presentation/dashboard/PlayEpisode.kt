@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.evdavel.xp.domain.models.Episode
 import com.evdavel.xp.presentation.player.PlayerViewModel
 
-internal class PlayEpisode3(
+internal class PlayEpisode(
     private val playerViewModel: PlayerViewModel,
     private val viewModel: DashboardViewModel,
     private val activity: Activity?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.evdavel.xp.domain.models.LiveChannel
 import com.evdavel.xp.presentation.player.PlayerViewModel
 
-internal class ChannelClick6(
+internal class MovieGridItemClick(
     private val viewModel: DashboardViewModel,
     private val activity: Activity?,
     private val playerViewModel: PlayerViewModel,
