@@ -48,8 +48,7 @@ class ChannelListItemContent(
                     "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:148)",
                 )
             }
-            val item = items[index]
-            val channel = item
+            val channel = items[index]
             // Channels match on streamId only. With no selection, only a channel with a null
             // streamId counts as selected.
             val isSelected = selectedChannel?.streamId == channel.streamId

@@ -75,7 +75,7 @@ import kotlinx.coroutines.launch
  * with a composable invoke (a class cannot implement a composable function type), so each list
  * passes its part on as `{ itemContent(this, it) }`.
  */
-private val icons = `ComposableSingletons$DashboardKt`
+private val icons = DashboardComposableSingletons
 
 @Composable
 fun DashboardScreen(
@@ -153,26 +153,26 @@ fun DashboardScreen(
                     }
                 }
                 NavigationDrawerItem(
-                    label = icons.`lambda-3`,
-                    icon = icons.`lambda-4`,
+                    label = icons.settingsLabel,
+                    icon = icons.settingsIcon,
                     selected = false,
                     onClick = DashboardScreenNavigateToSettings(scope, onNavigateToSettings, drawerState),
                 )
                 NavigationDrawerItem(
-                    label = icons.`lambda-5`,
-                    icon = icons.`lambda-6`,
+                    label = icons.privacyPolicyLabel,
+                    icon = icons.privacyPolicyIcon,
                     selected = false,
                     onClick = DashboardScreenNavigateToPrivacy(scope, onNavigateToPrivacy, drawerState),
                 )
                 NavigationDrawerItem(
-                    label = icons.`lambda-7`,
-                    icon = icons.`lambda-8`,
+                    label = icons.myPlaylistsLabel,
+                    icon = icons.myPlaylistsIcon,
                     selected = false,
                     onClick = DashboardPlaylistsAction(scope, onNavigateToPlaylists, drawerState),
                 )
                 NavigationDrawerItem(
-                    label = icons.`lambda-9`,
-                    icon = icons.`lambda-10`,
+                    label = icons.logOutLabel,
+                    icon = icons.logOutIcon,
                     selected = false,
                     onClick = DashboardLogoutAction(scope, drawerState, playerViewModel, viewModel, onLogout),
                 )
@@ -211,9 +211,9 @@ fun DashboardScreen(
                                             isActive = isCategorySearchActive,
                                             query = categorySearchQuery,
                                             onClear = ClearLandscapeCategorySearch(isCategorySearchActive, categorySearchQuery),
-                                            placeholder = icons.`lambda-19`,
-                                            clearIcon = icons.`lambda-20`,
-                                            searchIcon = icons.`lambda-21`,
+                                            placeholder = icons.categorySearchPlaceholder,
+                                            clearIcon = icons.categorySearchClearIcon,
+                                            searchIcon = icons.categorySearchIcon,
                                         )
                                         LazyColumn {
                                             val itemContent = CategoryVerticalListItemContent(categories, state.selectedCategoryId, SelectLandscapeCategory(viewModel))
@@ -226,9 +226,9 @@ fun DashboardScreen(
                                             isActive = isChannelSearchActive,
                                             query = channelSearchQuery,
                                             onClear = ClearLandscapeChannelSearch(isChannelSearchActive, channelSearchQuery),
-                                            placeholder = icons.`lambda-22`,
-                                            clearIcon = icons.`lambda-23`,
-                                            searchIcon = icons.`lambda-24`,
+                                            placeholder = icons.landscapeChannelSearchPlaceholder,
+                                            clearIcon = icons.landscapeChannelSearchClearIcon,
+                                            searchIcon = icons.landscapeChannelSearchIcon,
                                         )
                                         DashboardChannelList(
                                             channels = channels,
@@ -262,9 +262,9 @@ fun DashboardScreen(
                                                 isActive = isChannelSearchActive,
                                                 query = channelSearchQuery,
                                                 onClear = ClearPortraitChannelSearch(isChannelSearchActive, channelSearchQuery),
-                                                placeholder = icons.`lambda-11`,
-                                                clearIcon = icons.`lambda-12`,
-                                                searchIcon = icons.`lambda-13`,
+                                                placeholder = icons.portraitChannelSearchPlaceholder,
+                                                clearIcon = icons.portraitChannelSearchClearIcon,
+                                                searchIcon = icons.portraitChannelSearchIcon,
                                             )
                                             DashboardChannelList(
                                                 channels = channels,
@@ -282,7 +282,7 @@ fun DashboardScreen(
                                 ?.let { details.episodes[it.seasonNumber.toString()] } ?: emptyList()
                             Column(modifier = Modifier.fillMaxSize()) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    IconButton(onClick = StopSeriesPlayback(playerViewModel, viewModel), content = icons.`lambda-15`)
+                                    IconButton(onClick = StopSeriesPlayback(playerViewModel, viewModel), content = icons.backToSeriesIcon)
                                     Text(details.info.name, color = PrimaryColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                                 }
                                 Row(modifier = Modifier.weight(1f)) {
@@ -318,9 +318,9 @@ fun DashboardScreen(
                                         isActive = isSearchActive,
                                         query = searchQuery,
                                         onClear = ClearMovieLibrarySearch(isSearchActive, searchQuery),
-                                        placeholder = icons.`lambda-16`,
-                                        clearIcon = icons.`lambda-17`,
-                                        searchIcon = icons.`lambda-18`,
+                                        placeholder = icons.movieSearchPlaceholder,
+                                        clearIcon = icons.movieSearchClearIcon,
+                                        searchIcon = icons.movieSearchIcon,
                                     )
                                     LazyVerticalGrid(columns = GridCells.Adaptive(120.dp)) {
                                         val itemContent = MovieGridItemContent(movies, MovieGridItemClick(viewModel, activity, playerViewModel, selectedChannelState, isFullscreenState))
@@ -445,8 +445,8 @@ private fun DashboardChannelList(
         val itemContent = ChannelListItemContent(channels, selectedChannel, onChannelSelected)
         items(
             count = channels.size,
-            key = ChannelListKeyLambda(LiveChannel::streamId, channels) as (Int) -> Any,
-            contentType = ChannelListContentTypeLambda(ChannelListNoContentType, channels),
+            key = ChannelListItemKey(LiveChannel::streamId, channels) as (Int) -> Any,
+            contentType = ChannelListContentType(ChannelListNoContentType, channels),
         ) { itemContent(this, it) }
     }
 }
@@ -546,7 +546,7 @@ private fun DashboardFullscreenPlayer(
         if (playerViewModel.isPlayerActive) {
             DashboardVideoSurface(playerViewModel.player, Modifier.fillMaxSize())
         }
-        IconButton(onClick = onExit, modifier = Modifier.align(Alignment.TopStart).padding(16.dp), content = icons.`lambda-14`)
+        IconButton(onClick = onExit, modifier = Modifier.align(Alignment.TopStart).padding(16.dp), content = icons.fullscreenBackIcon)
         // Movies and episodes can be sought; live streams cannot.
         if ((viewModel.currentSection == "MOVIES" || viewModel.currentSection == "SERIES") && playerViewModel.duration > 0) {
             val seek = SeekPlaybackAction(playerViewModel)

@@ -66,7 +66,7 @@ internal class DashboardSurfaceContent(
                         }
                     },
                     modifier = Modifier.size(32.dp),
-                    content = `ComposableSingletons$DashboardKt`.`lambda-1`
+                    content = DashboardComposableSingletons.menuIcon
                 )
 
                 Spacer(modifier = Modifier.width(8.dp))
@@ -89,7 +89,7 @@ internal class DashboardSurfaceContent(
                         }
                     },
                     modifier = Modifier.size(32.dp),
-                    content = `ComposableSingletons$DashboardKt`.`lambda-2`
+                    content = DashboardComposableSingletons.homeIcon
                 )
             }
         }

@@ -10,5 +10,5 @@ internal class EpisodeContentTypeAt(
     /**
      * Index must be within items; equal results mark items reusable.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

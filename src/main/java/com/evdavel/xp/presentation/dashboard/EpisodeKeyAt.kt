@@ -10,5 +10,5 @@ internal class EpisodeKeyAt(
     /**
      * Index must be within items; lazy lists expect these keys unique.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

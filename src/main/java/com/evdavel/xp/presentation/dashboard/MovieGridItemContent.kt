@@ -6,13 +6,12 @@ import androidx.compose.runtime.Composable
 import com.evdavel.xp.domain.models.LiveChannel
 
 class MovieGridItemContent(
-    private val items: List<Any?>,
+    private val items: List<LiveChannel>,
     private val onMovieSelected: (LiveChannel) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
-        // Every entry must be a non-null LiveChannel, otherwise this cast throws while composing.
-        val movie = items[index] as LiveChannel
+        val movie = items[index]
         MovieGridItem(
             movie,
             { onMovieSelected(movie) }

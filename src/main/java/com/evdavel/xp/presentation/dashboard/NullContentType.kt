@@ -5,5 +5,5 @@ internal object NullContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item puts all items in one shared content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

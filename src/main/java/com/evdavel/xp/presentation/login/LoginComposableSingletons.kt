@@ -14,11 +14,11 @@ import com.evdavel.xp.presentation.theme.TextSecondaryDark
  * being rebuilt.
  */
 object LoginComposableSingletons {
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "CLOSE", color = Color.Gray)
     }
 
-    internal val lambda2: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Close", tint = TextSecondaryDark)
     }
 }

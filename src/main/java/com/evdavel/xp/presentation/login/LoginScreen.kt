@@ -67,7 +67,7 @@ import com.evdavel.xp.utils.AppConfig
  */
 @Composable
 fun LoginScreen(
-    showMacFields: Boolean,
+    initialShowFields: Boolean,
     onLoginSuccess: (String) -> Unit,
     onNavigateToSettings: () -> Unit,
     onNavigateToPrivacy: () -> Unit,
@@ -78,7 +78,7 @@ fun LoginScreen(
     val loginState = viewModel.loginState
 
     // The form starts open when My Playlists asks to load another playlist.
-    val showFields = remember { mutableStateOf(showMacFields) }
+    val showFields = remember { mutableStateOf(initialShowFields) }
     val showRemoteActivation = remember { mutableStateOf(false) }
     val loginMode = remember { mutableStateOf(LoginMode.XTREAM) }
     val serverUrl = remember { mutableStateOf("") }
@@ -133,7 +133,7 @@ fun LoginScreen(
             Surface(modifier = Modifier.fillMaxSize(), color = SurfaceDark) {
                 Column {
                     Box(modifier = Modifier.weight(1f)) {
-                        LoginFormLambda(
+                        LoginForm(
                             loginState = loginState,
                             showFields = showFields,
                             loginMode = loginMode,
@@ -150,7 +150,7 @@ fun LoginScreen(
                     TextButton(
                         onClick = { HideFieldsAction(showFields) },
                         modifier = Modifier.align(Alignment.CenterHorizontally),
-                        content = LoginComposableSingletons.lambda1
+                        content = LoginComposableSingletons.closeButtonLabel
                     )
                 }
             }
@@ -169,7 +169,7 @@ fun LoginScreen(
                     IconButton(
                         onClick = { showRemoteActivation.value = false },
                         modifier = Modifier.align(Alignment.TopEnd),
-                        content = LoginComposableSingletons.lambda2
+                        content = LoginComposableSingletons.closeIcon
                     )
                 }
             }

@@ -19,7 +19,7 @@ fun AppNavGraph(navController: NavHostController) {
         composable("login?showFields={showFields}") { backStackEntry ->
             val showFields = backStackEntry.arguments?.getString("showFields")?.toBoolean() ?: false
             LoginScreen(
-                showMacFields = showFields,
+                initialShowFields = showFields,
                 onLoginSuccess = { section ->
                     navController.navigate(Routes.dashboard(section)) {
                         // Clears every screen above the start destination but keeps login itself,

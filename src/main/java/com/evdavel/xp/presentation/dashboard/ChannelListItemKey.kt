@@ -2,7 +2,7 @@ package com.evdavel.xp.presentation.dashboard
 
 import com.evdavel.xp.domain.models.LiveChannel
 
-class ChannelListKeyLambda(
+class ChannelListItemKey(
     private val key: Function1<LiveChannel, Any?>,
     private val items: List<LiveChannel>,
 ) : Function1<Int, Any?> {

@@ -50,7 +50,7 @@ import kotlin.collections.listOf
  * mode selector, the fields for the selected mode, a submit button and an
  * error message.
  */
-class LoginFormLambda(
+class LoginForm(
     val loginState: LoginState,
     val showFields: MutableState<Boolean>,
     val loginMode: MutableState<LoginMode>,

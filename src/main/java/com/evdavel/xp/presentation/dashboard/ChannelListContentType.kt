@@ -2,7 +2,7 @@ package com.evdavel.xp.presentation.dashboard
 
 import com.evdavel.xp.domain.models.LiveChannel
 
-class ChannelListContentTypeLambda(
+class ChannelListContentType(
     private val contentType: Function1<LiveChannel, Any?>,
     private val items: List<LiveChannel>,
 ) : Function1<Int, Any?> {

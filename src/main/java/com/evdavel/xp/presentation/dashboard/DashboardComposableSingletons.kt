@@ -22,23 +22,20 @@ import com.evdavel.xp.presentation.theme.PrimaryColor
 
 /**
  * Each lambda is held as a val in a single object, so it is created once and the same instance is
- * passed on every recomposition instead of a new one each time. The suppression is needed because
- * the backticked, numbered names break the usual property naming rule, and it silences only that
- * inspection. The vals are internal, so only code in this module can reach them. Icons with a null
- * contentDescription each sit right after a Text label lambda, so a screen reader has that label
- * to announce. Giving those icons a description as well would make the item be read twice. Icons
- * with a size modifier are set to 14, 16, 18 or 20 dp for compact bars. Those without one use
- * Icon's default of 24 dp. The Log Out label and icon both use red at 0.8 alpha, so changing one
- * means changing the other to keep them matched. Home is tinted white at 0.7 alpha, so it looks
- * dimmer than the full-white Menu icon beside it.
+ * passed on every recomposition instead of a new one each time. The vals are internal, so only code
+ * in this module can reach them. Icons with a null contentDescription each sit right after a Text
+ * label lambda, so a screen reader has that label to announce. Giving those icons a description as
+ * well would make the item be read twice. Icons with a size modifier are set to 14, 16, 18 or 20 dp
+ * for compact bars. Those without one use Icon's default of 24 dp. The Log Out label and icon both
+ * use red at 0.8 alpha, so changing one means changing the other to keep them matched. Home is
+ * tinted white at 0.7 alpha, so it looks dimmer than the full-white Menu icon beside it.
  */
-@Suppress("ObjectPropertyName")
-object `ComposableSingletons$DashboardKt` {
+object DashboardComposableSingletons {
     //region Lambdas
     /**
      * Menu icon
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Menu,
             contentDescription = "Menu",
@@ -50,7 +47,7 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Home icon
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val homeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Home,
             contentDescription = "Home",
@@ -62,14 +59,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Settings label
      */
-    internal val `lambda-3`: @Composable () -> Unit = {
+    internal val settingsLabel: @Composable () -> Unit = {
         Text(text = "Settings", color = Color.White)
     }
 
     /**
      * Settings icon
      */
-    internal val `lambda-4`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = null,
@@ -80,14 +77,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Privacy Policy label
      */
-    internal val `lambda-5`: @Composable () -> Unit = {
+    internal val privacyPolicyLabel: @Composable () -> Unit = {
         Text(text = "Privacy Policy", color = Color.White)
     }
 
     /**
      * Privacy Policy icon
      */
-    internal val `lambda-6`: @Composable () -> Unit = {
+    internal val privacyPolicyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PrivacyTip,
             contentDescription = null,
@@ -98,14 +95,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * My Playlists label
      */
-    internal val `lambda-7`: @Composable () -> Unit = {
+    internal val myPlaylistsLabel: @Composable () -> Unit = {
         Text(text = "My Playlists", color = Color.White)
     }
 
     /**
      * Playlist icon
      */
-    internal val `lambda-8`: @Composable () -> Unit = {
+    internal val myPlaylistsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PlaylistPlay,
             contentDescription = null,
@@ -116,14 +113,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Log Out label
      */
-    internal val `lambda-9`: @Composable () -> Unit = {
+    internal val logOutLabel: @Composable () -> Unit = {
         Text(text = "Log Out", color = Color.Red.copy(alpha = 0.8f))
     }
 
     /**
      * Log Out icon
      */
-    internal val `lambda-10`: @Composable () -> Unit = {
+    internal val logOutIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Logout,
             contentDescription = null,
@@ -134,14 +131,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Channel search placeholder
      */
-    internal val `lambda-11`: @Composable () -> Unit = {
+    internal val portraitChannelSearchPlaceholder: @Composable () -> Unit = {
         Text(text = "Search channels...", color = Color.Gray, fontSize = 10.sp)
     }
 
     /**
      * Search clear icon
      */
-    internal val `lambda-12`: @Composable () -> Unit = {
+    internal val portraitChannelSearchClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -153,7 +150,7 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Search icon
      */
-    internal val `lambda-13`: @Composable () -> Unit = {
+    internal val portraitChannelSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Search",
@@ -165,7 +162,7 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Back button icon
      */
-    internal val `lambda-14`: @Composable () -> Unit = {
+    internal val fullscreenBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back",
@@ -176,7 +173,7 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Back to Series button icon
      */
-    internal val `lambda-15`: @Composable () -> Unit = {
+    internal val backToSeriesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back to Series",
@@ -187,14 +184,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Movie search placeholder
      */
-    internal val `lambda-16`: @Composable () -> Unit = {
+    internal val movieSearchPlaceholder: @Composable () -> Unit = {
         Text(text = "Search movies...", color = Color.Gray)
     }
 
     /**
      * Search clear icon
      */
-    internal val `lambda-17`: @Composable () -> Unit = {
+    internal val movieSearchClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -205,7 +202,7 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Search icon
      */
-    internal val `lambda-18`: @Composable () -> Unit = {
+    internal val movieSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Search",
@@ -216,14 +213,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Search placeholder
      */
-    internal val `lambda-19`: @Composable () -> Unit = {
+    internal val categorySearchPlaceholder: @Composable () -> Unit = {
         Text(text = "Search...", color = Color.Gray, fontSize = 11.sp)
     }
 
     /**
      * Search clear icon
      */
-    internal val `lambda-20`: @Composable () -> Unit = {
+    internal val categorySearchClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -235,7 +232,7 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Category search icon
      */
-    internal val `lambda-21`: @Composable () -> Unit = {
+    internal val categorySearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Search Categories",
@@ -247,14 +244,14 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Channel search placeholder
      */
-    internal val `lambda-22`: @Composable () -> Unit = {
+    internal val landscapeChannelSearchPlaceholder: @Composable () -> Unit = {
         Text(text = "Search Channels...", color = Color.Gray, fontSize = 11.sp)
     }
 
     /**
      * Search clear icon
      */
-    internal val `lambda-23`: @Composable () -> Unit = {
+    internal val landscapeChannelSearchClearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -266,7 +263,7 @@ object `ComposableSingletons$DashboardKt` {
     /**
      * Channel search icon
      */
-    internal val `lambda-24`: @Composable () -> Unit = {
+    internal val landscapeChannelSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Search Channels",
