@@ -30,12 +30,12 @@ import androidx.compose.ui.unit.sp
 import com.evdavel.xp.domain.models.UserCredentials
 import com.evdavel.xp.presentation.theme.ErrorRed
 import com.evdavel.xp.presentation.theme.GlassBorder
-import com.evdavel.xp.presentation.theme.M3uBlue
+import com.evdavel.xp.presentation.theme.M3uSilver
 import com.evdavel.xp.presentation.theme.PlaylistGradientEnd
 import com.evdavel.xp.presentation.theme.PolicyText
 import com.evdavel.xp.presentation.theme.PrimaryColor
 import com.evdavel.xp.presentation.theme.SurfaceDark
-import com.evdavel.xp.presentation.theme.XtreamPurple
+import com.evdavel.xp.presentation.theme.XtreamGold
 
 /**
  * One saved playlist: its title, kind, expiry when known, and the Connect and delete buttons. Both
@@ -54,7 +54,7 @@ fun PlaylistCard(
         playlist.isM3u -> "M3U"
         else -> "XTREAM"
     }
-    val kindColor = if (kind == "XTREAM") XtreamPurple else M3uBlue
+    val kindColor = if (kind == "XTREAM") XtreamGold else M3uSilver
 
     Card(
         modifier = Modifier.fillMaxWidth(),

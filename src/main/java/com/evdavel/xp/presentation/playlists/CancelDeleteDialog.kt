@@ -8,5 +8,5 @@ import com.evdavel.xp.domain.models.UserCredentials
  * Returns a lambda; calling this function alone clears nothing.
  */
 fun CancelDeleteDialog(showDeleteDialog: MutableState<UserCredentials?>) = {
-            showDeleteDialog.value = null
-        }
+    showDeleteDialog.value = null
+}
