@@ -352,15 +352,15 @@ internal fun dashboardScreenStartChannelPlayback(
     playerViewModel: PlayerViewModel,
     viewModel: DashboardViewModel,
     selectedChannelState: MutableState<LiveChannel?>,
-    movie: LiveChannel,
+    channel: LiveChannel,
 ) {
-    selectedChannelState.value = movie
+    selectedChannelState.value = channel
     val type = when (viewModel.currentSection) {
         "MOVIES" -> "movie"
         "SERIES" -> "series"
         else -> "live"
     }
-    playerViewModel.loadStream(movie.streamId, type, movie.directSource, viewModel.credentials, movie.containerExtension)
+    playerViewModel.loadStream(channel.streamId, type, channel.directSource, viewModel.credentials, channel.containerExtension)
 }
 
 internal fun dashboardScreenSetFullscreen(state: MutableState<Boolean>, value: Boolean) {

@@ -24,7 +24,7 @@ internal class MovieGridItemClick(
                 playerViewModel = playerViewModel,
                 viewModel = viewModel,
                 selectedChannelState = selectedChannelState,
-                movie = movie,
+                channel = movie,
             )
             // Fullscreen and landscape apply only when playback starts, never when series details
             // are opened.

@@ -17,7 +17,7 @@ internal class ResumeSelectedPortraitChannel(
                 playerViewModel = playerViewModel,
                 viewModel = viewModel,
                 selectedChannelState = selectedChannelState,
-                movie = channel,
+                channel = channel,
             )
         }
     }
