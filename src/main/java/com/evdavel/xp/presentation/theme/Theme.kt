@@ -33,8 +33,8 @@ val PolicyText = Color(0xFF888888)          // Neutral Text
 val PolicyBox = Color(0xFF161616)           // Policy card surface
 val PolicyBullet = Color(0xFFFFD700)        // Policy section titles
 val ErrorRed = Color(0xFFFF4444)            // Red Alert
-val XtreamGold = Color(0xFFD4AF37)         // Metallic Gold accent
-val M3uSilver = Color(0xFFC0C0C0)              // Silver accent
+val XtreamGold = Color(0xFFD4AF37)          // Metallic Gold accent
+val M3uSilver = Color(0xFFC0C0C0)           // Silver accent
 
 // Cor Glass formal de luxo
 val GlassSurface = Color(0x1AFFFFFF)         // Light alpha glass
